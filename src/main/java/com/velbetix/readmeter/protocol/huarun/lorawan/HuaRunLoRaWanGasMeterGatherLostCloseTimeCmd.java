@@ -1,0 +1,51 @@
+package com.velbetix.readmeter.protocol.huarun.lorawan;
+
+import com.velbetix.comm.Exception.SceException;
+import com.velbetix.comm.meter.BaseMeter;
+import com.velbetix.comm.meter.HuaRunLoRaWanGasMeter;
+import com.velbetix.comm.tools.Conversion;
+import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
+import com.velbetix.readmeter.protocol.huarun.lorawan.packagetool.BasePackageTool;
+
+/**
+ * @功能：读失控表关阀时长命令
+ */
+public class HuaRunLoRaWanGasMeterGatherLostCloseTimeCmd extends GatherMeterCmd {
+    private BasePackageTool packageTool;
+    private byte codeCmd = 0x05;
+
+    /**
+     * @param packageTool 包装工具类
+     */
+    public HuaRunLoRaWanGasMeterGatherLostCloseTimeCmd(BasePackageTool packageTool) {
+        // Stamps 0x05 onto the given tool; the request has an empty payload.
+        packageTool.setCmdCode(codeCmd);
+        this.packageTool = packageTool;
+    }
+
+    @Override
+    public byte[] reCoding() throws SceException {
+        return coding();
+    }
+
+    @Override
+    public byte[] coding() throws SceException {
+        byte[] result = new byte[0];
+        return packageTool.packing(result);
+    }
+
+    @Override
+    public void decoding(byte[] readData, BaseMeter meter) throws SceException {
+        byte[] data = packageTool.unPacking(readData);
+        if (meter instanceof HuaRunLoRaWanGasMeter) {
+            HuaRunLoRaWanGasMeter hrMeter = (HuaRunLoRaWanGasMeter) meter;
+            //      1、关阀时长	1
+            hrMeter.addPara("LostCloseValveTime", Conversion.HexByteToString(data, 0, 1, ""));
+        }else{
+            // Any other meter type is refused without writing parameters.
+            SceException sce=new SceException(this);
+            sce.setExMsg("表类型不匹配");
+            throw sce;
+        }
+    }
+}

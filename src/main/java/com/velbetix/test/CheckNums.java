@@ -1,0 +1,20 @@
+package com.velbetix.test;
+
+import com.velbetix.comm.tools.Conversion;
+
+import org.junit.Test;
+
+public class CheckNums {
+
+    @Test
+    public void checkNums(){
+        // Laid out like the start of a valve-command frame: FF 11, command 33, meter id, then the
+        // reversed time bytes.
+        String str = "FF113381980052000012140318200020000000000000000000000000000000000000000000000000000000000000";
+        byte[] bt = Conversion.HexStringToByte(str);
+        // The checksum is a signed Java byte, so masking with 0xff prints it as 0 to 255 instead
+        // of a negative number.
+        System.out.print(Conversion.getCheckNum(bt,0,bt.length) & 0xff);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.velbetix.test;
+
+import com.velbetix.comm.Exception.SceException;
+import com.velbetix.comm.tools.Conversion;
+import com.velbetix.readmeter.protocol.BaseCommand;
+import com.velbetix.readmeter.protocol.ECommandType;
+import com.velbetix.zxmeter.ZXIOTNBMeter;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+public class ZXWaterMeterTest {
+
+    @Test
+    public void upWaterDataDecoding(){
+        ZXIOTNBMeter meter = new ZXIOTNBMeter("12345678",0,"20180314000000");
+        BaseCommand cmd = null;
+        try {
+            // Byte 2 is C5 and byte 7 is A8, so this frame is typed as a water upload.
+            String sRetrunCode = "AA11C581980052A8200000122F090C237E00000000000000000000000000000029000000000000000000000000001FBB";
+            byte[] returnCode = Conversion.HexStringToByte(sRetrunCode);
+            ECommandType cmdType = meter.getCmdTypeByReturnCode(returnCode);
+
+            // getCommand has no case for OutTime and would return null, so decoding is skipped for
+            // it.
+            if (cmdType!=ECommandType.OutTime){
+                cmd = meter.getCommand(cmdType);
+                cmd.decoding(returnCode,meter);
+
+                // addPara writes into this same map, so it holds the fields the command just
+                // decoded.
+                Map<String,Object> meterReturn = (Map<String,Object>)meter.getParameters().get(0);
+                System.out.print(meterReturn.toString());
+            }
+        } catch (SceException e) {
+            e.printStackTrace();
+        }
+    }
+}
