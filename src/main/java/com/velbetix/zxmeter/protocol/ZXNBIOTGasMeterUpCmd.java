@@ -91,13 +91,13 @@ public class ZXNBIOTGasMeterUpCmd extends BaseCommand {
         double dExValue = Conversion.HexByteToInt(bExValue);
         zxGasMeter.addPara("累计预购量", dExValue);
 
-        zxGasMeter.addPara("统计累积量",Conversion.HexByteToInt(readData,61,2));//统计累积量
+        zxGasMeter.addPara("统计累积量",Conversion.HexByteToInt(Conversion.CutOutByteAndRev(readData,61,2)));//统计累积量
 
         zxGasMeter.addPara("欠压时间",Conversion.Hex5bytesToInsideTime(readData,63,5));  //欠压时间（5）
 
-        zxGasMeter.addPara("SIM卡号",Conversion.BCDToIntDec(readData,68,10));  //SIM卡号
+        zxGasMeter.addPara("SIM卡号",Conversion.BCDToString(readData,68,10));  //SIM卡号
 
-        zxGasMeter.addPara("报警气量",Conversion.HexByteToInt(readData,78,2));//报警气量
+        zxGasMeter.addPara("报警气量",Conversion.HexByteToInt(Conversion.CutOutByteAndRev(readData,78,2)));//报警气量
         // Byte 81 is printed before byte 80, so 80=0x05 and 81=0x01 give "v0105".
         zxGasMeter.addPara("程序版本号","v"+Conversion.HexByteToString(readData,81,1,"")
                                                        +Conversion.HexByteToString(readData,80,1,""));//版本号（2）

@@ -217,7 +217,20 @@ public class UploadCmd extends BaseCmdForLorawanDev implements BaseCmd {
 
         UploadCmd uploadCmd = new UploadCmd();
 
-        uploadCmd.deCode(test,null);
+        // 处理器原样返回表计数据,不延时
+        uploadCmd.deCode(test, new HandlerForDate() {
+            public IHandleReturn handle(final byte[] returnData) {
+                return new IHandleReturn() {
+                    public byte[] getCode() {
+                        return returnData;
+                    }
+
+                    public long getTimeDelay() {
+                        return 0;
+                    }
+                };
+            }
+        });
 
     }
 
