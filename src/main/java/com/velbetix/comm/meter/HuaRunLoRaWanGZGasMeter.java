@@ -151,12 +151,10 @@ public class HuaRunLoRaWanGZGasMeter extends LoRaTieredPriceMeter {
     public static String[] factor = {"0-12", "1-11", "2-10", "3-9", "4-8", "5-7"};//一型集中器因子
     public static String[] power = {"0-17dBm", "1-16dBm", "2-14dBm", "3-12dBm", "4-10dBm", "5-7dBm", "6-5dBm", "7-2dBm",};
 
-    /*
-     * 获取不同指令类型的Cmd并组包
+    /**
+     * 由条码取6字节表地址，生成打包工具
      */
-    @Override
-    public BaseCommand getCommand(ECommandType type) throws SceException {
-        BaseCommand cmd = null;
+    protected BasePackageTool newPackageTool() {
         BasePackageTool packageTool = null;
         // The meter address passed to the package tool is 12 characters for 13- and 14-character
         // barcodes. A 14-character code drops its first two characters, a 13-character code drops
@@ -168,6 +166,16 @@ public class HuaRunLoRaWanGZGasMeter extends LoRaTieredPriceMeter {
         } else {
             packageTool = new HuaRunLoRaWanPackageTool(barCode.getCode(), key);
         }
+        return packageTool;
+    }
+
+    /*
+     * 获取不同指令类型的Cmd并组包
+     */
+    @Override
+    public BaseCommand getCommand(ECommandType type) throws SceException {
+        BaseCommand cmd = null;
+        BasePackageTool packageTool = newPackageTool();
         // A type with no case here returns null. Callers must check the result before using it.
         switch (type) {
             case GatherMeter:

@@ -6,7 +6,6 @@ import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.barcode.BarCode;
 import com.velbetix.readmeter.protocol.BaseCommand;
 import com.velbetix.readmeter.protocol.ECommandType;
-import com.velbetix.readmeter.protocol.huarun.lorawan.gz.packgetool.HuaRunLoRaWanPackageTool;
 import com.velbetix.readmeter.protocol.huarun.lorawan.gz.v1.HuaRunLoRaWanGZGasMeterV1GatherErrorFluxCmd;
 import com.velbetix.readmeter.protocol.huarun.lorawan.gz.v1.HuaRunLoRaWanGZGasMeterV1GatherValveActionReasonCmd;
 import com.velbetix.readmeter.protocol.huarun.lorawan.gz.v1.HuaRunLoRaWanGZGasMeterV1SetSaftyParaCmd;
@@ -30,9 +29,9 @@ public class HuaRunLoRaWanGZGasMeterV1 extends HuaRunLoRaWanGZGasMeter {
     public BaseCommand getCommand(ECommandType type) throws SceException {
         BaseCommand cmd = null;
         BasePackageTool packageTool;
-        // A fresh package tool is built on every call from the device number and key, and only the
-        // command built below uses it.
-        packageTool = new HuaRunLoRaWanPackageTool(barCode.getDeviceNo(), key);
+        // A fresh package tool is built on every call from the 6-byte address and key, as in the
+        // parent, and only the command built below uses it.
+        packageTool = newPackageTool();
 
         switch (type) {
         // 同步余额

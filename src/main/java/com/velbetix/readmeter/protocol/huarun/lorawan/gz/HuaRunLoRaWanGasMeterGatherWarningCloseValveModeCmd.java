@@ -12,10 +12,10 @@ import com.velbetix.readmeter.protocol.huarun.lorawan.packagetool.BasePackageToo
  */
 public class HuaRunLoRaWanGasMeterGatherWarningCloseValveModeCmd extends GatherMeterCmd {
     private BasePackageTool packageTool;
-    private byte codeCmd = (byte) 0x2E;
+    private byte codeCmd = (byte) 0x11;
 
     /**
-     * Writes command code 0x2E into the given package tool, which then frames this read.
+     * Writes command code 0x11 into the given package tool, which then frames this read.
      */
     public HuaRunLoRaWanGasMeterGatherWarningCloseValveModeCmd(BasePackageTool packageTool) {
         packageTool.setCmdCode(codeCmd);

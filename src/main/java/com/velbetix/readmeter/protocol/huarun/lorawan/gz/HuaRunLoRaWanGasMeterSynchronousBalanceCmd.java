@@ -73,9 +73,9 @@ public class HuaRunLoRaWanGasMeterSynchronousBalanceCmd extends GatherMeterCmd {
 			throw sce;
 		}
 		final HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter) meter;
-		// The time bytes are read in reverse order (data[5] down to data[0]) and kept as a raw
-		// digit string with the "20" century prefix, not reformatted.
-		final byte[] bTime = { data[5], data[4], data[3], data[2], data[1], data[0] };
+		// The time bytes are read high byte first and kept as a raw digit string with the "20"
+		// century prefix, not reformatted.
+		final byte[] bTime = { data[0], data[1], data[2], data[3], data[4], data[5] };
 		hrMeter.addPara("MeterTime", "20" + Conversion.HexByteToString(bTime, 0, bTime.length, ""));
 		// The two status bytes are stored in the reverse of their arrival order.
 		hrMeter.setMeterState(new byte[] {data[7], data[6]});
@@ -92,12 +92,10 @@ public class HuaRunLoRaWanGasMeterSynchronousBalanceCmd extends GatherMeterCmd {
 		} 
 		
 			
-		// Bytes 9..12 are read in reverse order and the first hex digit is dropped. For example,
-		// text "10012345" becomes "0012345", which gives 123.45. This parse is not caught, so
-		// non-decimal digits throw NumberFormatException out of decoding.
-		final String sValue = Conversion.HexByteToStringReverse(new byte[] {data[9], data[10], data[11], data[12]});
-		final String sValue2 = sValue.substring(1, sValue.length());
-		final int iValue = Integer.valueOf(sValue2);
+		// Bytes 9..12 are read high byte first, all eight digits: 00 12 34 56 gives 1234.56. This
+		// parse is not caught, so non-decimal digits throw NumberFormatException out of decoding.
+		final String sValue = Conversion.HexByteToString(new byte[] {data[9], data[10], data[11], data[12]}, 4, "");
+		final int iValue = Integer.valueOf(sValue);
 		hrMeter.addPara("TotalUsedValue", iValue / 100d);
 	}
 

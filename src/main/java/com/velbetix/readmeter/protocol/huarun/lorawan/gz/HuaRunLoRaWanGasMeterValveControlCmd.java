@@ -34,9 +34,10 @@ public class HuaRunLoRaWanGasMeterValveControlCmd extends ControlValveCmd {
 
 	@Override
 	public byte[] coding() throws SceException {
-		// Only the first byte carries the mode. The other six bytes are always zero.
+		// The mode, then the 6-byte bar code, as in the plain meter's valve control.
 		byte[] result = new byte[7];
 		result[0] = valveControlMode;
+		System.arraycopy(packageTool.getBarCode(), 0, result, 1, 6);
 		return packageTool.packing(result);
 	}
 

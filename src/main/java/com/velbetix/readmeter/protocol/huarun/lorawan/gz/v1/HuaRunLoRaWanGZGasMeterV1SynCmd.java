@@ -140,10 +140,10 @@ public class HuaRunLoRaWanGZGasMeterV1SynCmd extends GatherMeterCmd {
 
             if(map.get("turnTimes") != null && map.get("turnTimes") instanceof java.lang.Integer) {
                 int iTemp = (int)map.get("turnTimes");
+                // A count outside 0-255 is sent as 0.
                 if(iTemp > 255 || iTemp < 0) {
-                    flag = 0x00;
+                    iTemp = 0;
                 }
-                // Only the low 8 bits are sent.
                 flipCount = (byte)(iTemp & 0xFF);
             }
         }
