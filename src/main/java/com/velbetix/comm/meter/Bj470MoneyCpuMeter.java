@@ -7,6 +7,8 @@ import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuChangePriceCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuControlValveCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuGatherMeterCmd;
+import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuGatherMeterDayCmd;
+import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuGatherMeterMonthCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuRechargeCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bj470MoneyCpu.Bj470MoneyCpuTransparentCmd;
 
@@ -328,6 +330,14 @@ public class Bj470MoneyCpuMeter extends SCTieredPrice {
                 cmd = new Bj470MoneyCpuGatherMeterCmd(
                         this.getDeviceNo(), this.getNoteNo());
                 break;
+            case GatherMeterDay:
+                cmd = new Bj470MoneyCpuGatherMeterDayCmd(
+                        this.getDeviceNo(), this.getNoteNo());
+                break;
+            case GatherMeterMonth:
+                cmd = new Bj470MoneyCpuGatherMeterMonthCmd(
+                        this.getDeviceNo(), this.getNoteNo());
+                break;
             case RechargeCmd:
                 cmd = new Bj470MoneyCpuRechargeCmd(
                         this.getDeviceNo(), this.getNoteNo());
@@ -356,16 +366,15 @@ public class Bj470MoneyCpuMeter extends SCTieredPrice {
     }
 
     /**
-     * Asks the parent first. The day and month read codes 0xC5 and 0xC6 are checked only when the
-     * parent returns null, so a parent mapping for either code wins. Only the first byte is read
-     * here, and an empty array that reaches the switch throws.
+     * The day and month read codes 0xC5 and 0xC6 are checked before the parent, whose own
+     * mappings of those codes would otherwise win. Only the first byte is read here; a null or
+     * empty reply goes to the parent, which throws.
      */
     @Override
     public ECommandType getCmdTypeByReturnCode(byte[] returnCode)
             throws SceException {
         ECommandType result;
-        result = super.getCmdTypeByReturnCode(returnCode);
-        if (null == result) {
+        if (null != returnCode && returnCode.length > 0) {
             switch (returnCode[0]) {
                 // The cast is required because 0xC5 is 197 as an int, outside byte range. Without
                 // it the label could never equal the signed byte and would not compile.
@@ -377,6 +386,7 @@ public class Bj470MoneyCpuMeter extends SCTieredPrice {
                     break;
             }
         }
+        result = super.getCmdTypeByReturnCode(returnCode);
         return result;
     }
 

@@ -53,7 +53,7 @@ public abstract class BaseCommand implements IProtocol {
 	 */
 	protected byte meterType;
 	protected String cmdIdentifier;
-	private byte[] space;
+	private byte[] space = { 0x11 };
 
 	public BaseCommand() {
 	}

@@ -29,9 +29,9 @@ public class Bj470MoneyCpuChangePriceCmd extends ChangePriceCmd {
 		int itmp=(int)changePrice;
 		// Only the low 8 bits of the integer part reach the frame; 15.3 gives byte 20 = 15.
 		result[20] = (byte)itmp;
-		// The fraction goes in as hundredths, truncated rather than rounded: 15.3 gives 0.3 × 100
+		// The fraction goes in as hundredths, rounded to absorb float error: 15.3 gives 0.3 × 100
 		// = 30 in byte 21.
-		itmp=(int)((changePrice-itmp)*100.0F);
+		itmp=Math.round((changePrice-itmp)*100.0F);
 		result[21] = (byte)itmp;
 		// 用气类别
 		result[22] = useGasType;

@@ -115,7 +115,7 @@ public class Bj470MoneyCpuGatherMeterCmd extends GatherMeterCmd {
 			else {
 				fTmp=fTmp+(float)Conversion.HexByteToInt(bTmp, 0, 3);
 			}
-			bjMeter.setTotalUsed(fTmp);
+			bjMeter.setTotalUsedValue(fTmp);
 			break;
 		case 5:
 			bjMeter.setPriceStartDate(Conversion.BCDToString(readData, 17, 4));

@@ -11,14 +11,6 @@ import com.velbetix.readmeter.protocol.bjprotocolgroup.BJCommandHelper;
 public class Bj470MoneyCpuGatherMeterDayCmd extends Bj470MoneyCpuGatherMeterCmd {
 
 	@Override
-	public byte[] coding() throws SceException {
-		// Here packageNo is advanced before encoding, and reCoding adds one more. From 0,
-		// packageNo becomes 1 and byte 16 carries 2.
-		packageNo = (packageNo % packageCount) + 1;
-		return reCoding();
-	}
-
-	@Override
 	public byte[] reCoding() throws SceException {
 		int packageNoTemp = (packageNo % packageCount) + 1;
 
@@ -33,7 +25,7 @@ public class Bj470MoneyCpuGatherMeterDayCmd extends Bj470MoneyCpuGatherMeterCmd 
 		result[17] = meterType;
 
 		// 校验和
-		result[18] = this.getFlaseAddChecksum(result, 8, 8);
+		result[18] = this.getFlaseAddChecksum(result, 8, 10);
 		return result;
 	}
 
@@ -46,8 +38,8 @@ public class Bj470MoneyCpuGatherMeterDayCmd extends Bj470MoneyCpuGatherMeterCmd 
 
 	public Bj470MoneyCpuGatherMeterDayCmd(String deviceNo, String noteNo) throws SceException {
 		super(deviceNo, noteNo);
-		// Command word 0x2D. packageCount 10 replaces the parent's 6.
-		getCmdHead()[0] = 0x2D;
+		// Command word 0x45. packageCount 10 replaces the parent's 6.
+		getCmdHead()[0] = 0x45;
 		// 用以宝鸡电子燃气表使用，日累计有10个包
 		packageCount = 10;
 	}

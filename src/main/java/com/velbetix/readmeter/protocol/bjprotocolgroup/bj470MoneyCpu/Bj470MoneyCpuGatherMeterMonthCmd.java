@@ -11,14 +11,6 @@ import com.velbetix.readmeter.protocol.bjprotocolgroup.BJCommandHelper;
 public class Bj470MoneyCpuGatherMeterMonthCmd extends Bj470MoneyCpuGatherMeterCmd {
 
 	@Override
-	public byte[] coding() throws SceException {
-		// Here packageNo is advanced before encoding, and reCoding adds one more. From 0,
-		// packageNo becomes 1 and byte 16 carries 2.
-		packageNo = (packageNo % packageCount) + 1;
-		return reCoding();
-	}
-
-	@Override
 	public byte[] reCoding() throws SceException {
 		int packageNoTemp = (packageNo % packageCount) + 1;
 
@@ -33,7 +25,7 @@ public class Bj470MoneyCpuGatherMeterMonthCmd extends Bj470MoneyCpuGatherMeterCm
 		result[17] = meterType;
 		
 		// 校验和
-		result[18] = this.getFlaseAddChecksum(result, 8, 8);
+		result[18] = this.getFlaseAddChecksum(result, 8, 10);
 		return result;
 	}
 
@@ -47,8 +39,8 @@ public class Bj470MoneyCpuGatherMeterMonthCmd extends Bj470MoneyCpuGatherMeterCm
 	public Bj470MoneyCpuGatherMeterMonthCmd(String deviceNo, String noteNo) throws SceException {
 		super(deviceNo, noteNo);
 		
-		// Command word 0x2E. packageCount 3 replaces the parent's 6.
-		getCmdHead()[0] = 0x2E;
+		// Command word 0x46. packageCount 3 replaces the parent's 6.
+		getCmdHead()[0] = 0x46;
 		// 用以宝鸡电子燃气表使用，月累计有3个包
 		packageCount = 3;
 	}

@@ -90,11 +90,11 @@ public class BJ470ValueGatherMeterCmd01 extends GatherMeterCmd {
 		BJ470ValueCPUMeter bjMeter = (BJ470ValueCPUMeter) meter;
 
 		int len = 60;
-		int len1 = 19;
+		int len1 = 25;
 
 		int dataBeginPos = 2;// 数据开始位置
 		// Data starts at offset 2, so replies for packets 1 and 2 need at least 62 bytes and
-		// replies for packet 3 need at least 21.
+		// replies for packet 3 need at least 27.
 		int pgNO = readData[1];
 
 		byte[] pg = null;
@@ -213,7 +213,7 @@ public class BJ470ValueGatherMeterCmd01 extends GatherMeterCmd {
 			Log.i("totalDayUsedVolumeEndPos", this.totalDayUsedVolumeEndPos);
 			// With the end position of 45 from packet 2, entries 45 to 59 come from pg[0..14] and
 			// nextPos ends at 15. If packet 2 was not decoded first, the end position is 0 and the
-			// loop indexes past the 19-byte packet.
+			// loop indexes past the 25-byte packet.
 			for (int i2 = 0; i2 < this.totalDayUsedVolume.length - totalDayUsedVolumeEndPos; i2++) {
 				this.totalDayUsedVolume[totalDayUsedVolumeEndPos + i2] = pg[i2];
 				nextPos++;

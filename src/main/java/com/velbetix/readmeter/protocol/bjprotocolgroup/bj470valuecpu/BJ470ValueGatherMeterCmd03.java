@@ -264,8 +264,8 @@ public class BJ470ValueGatherMeterCmd03 extends GatherMeterCmd{
                 // Package 4 is 15 bytes long. The inside time is its last 6, offsets 9–14.
                 for (int i = 0; i < pg4_15.length; i++) pg4_15[i] = readData[i + dataBeginPos];
                 //表内时间，包4最后6字节
-                bjMeter.setInsertCardDate(Conversion.Hex6bytesToInsideTime(pg4_15, len4 - 6, 6));
-                Log.i("表内时间>", "" + bjMeter.getInsertCardDate());
+                bjMeter.setInsideTime(Conversion.Hex6bytesToInsideTime(pg4_15, len4 - 6, 6));
+                Log.i("表内时间>", "" + bjMeter.getInsideTime());
                 break;
             default:
                 break;

@@ -146,15 +146,15 @@ public class BJRemoteGatherMeterDayCmd extends GatherMeterCmd {
                         readData, 59, 2);
                 break;
             case 4:
-                if (readData.length < 62) {
+                if (readData.length < 61) {
                     break;
                 }
-                bjMeter.getDatCumulantValue()[39] = bjMeter.getDatCumulantValue()[39] * 256 + (readData[60] & 0xFF);
+                bjMeter.getDatCumulantValue()[39] = bjMeter.getDatCumulantValue()[39] * 256 + (readData[18] & 0xFF);
 
                 Log.i("DatCumulantValue[39]",
                         bjMeter.getDatCumulantValue()[39]);
 
-                getDayCumulantValue(bjMeter, 40, readData, 20, 14);
+                getDayCumulantValue(bjMeter, 40, readData, 19, 14);
                 break;
             case 5:
                 if (readData.length < 36) {

@@ -29,11 +29,11 @@ public class UltrasonicGasControlValveCmd extends ControlValveCmd {
 
 	@Override
 	public void decoding(byte[] readData, BaseMeter meter) {
-		// Only a 0xB3 reply changes the meter. Its valve status is in byte 21. Any other reply
+		// Only a 0xB3 reply changes the meter. Its valve status is in byte 24. Any other reply
 		// type is ignored.
 		switch (readData[0]) {
 		case (byte) 0xB3: {
-			meter.setValve(EValveStatus.valueOf(readData[21]));
+			meter.setValve(EValveStatus.valueOf(readData[24]));
 			break;
 		}
 		}
