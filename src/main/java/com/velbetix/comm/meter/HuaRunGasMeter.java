@@ -8,6 +8,7 @@ import com.velbetix.readmeter.protocol.huarun.HuaRunControlValveCmd;
 import com.velbetix.readmeter.protocol.huarun.HuaRunErrorCloseValveTimeCmd;
 import com.velbetix.readmeter.protocol.huarun.HuaRunGatherMeterCmd;
 import com.velbetix.readmeter.protocol.huarun.HuaRunGroupCmd;
+import com.velbetix.readmeter.protocol.huarun.HuaRunNoUsedCloseValveTimeCmd;
 import com.velbetix.readmeter.protocol.huarun.HuaRunSetFrequencyCmd;
 import com.velbetix.readmeter.protocol.huarun.HuaRunSetParametersCmd;
 
@@ -64,6 +65,9 @@ public class HuaRunGasMeter extends SCMeter {
 			break;
 		case SetMeterParameters:
 			cmd = new HuaRunSetParametersCmd(barCode);
+			break;
+		case SetNoUsedCloseValveTime:
+			cmd = new HuaRunNoUsedCloseValveTimeCmd(barCode);
 			break;
 		default:
 			break;

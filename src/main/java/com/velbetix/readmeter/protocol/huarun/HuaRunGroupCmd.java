@@ -17,9 +17,6 @@ public class HuaRunGroupCmd extends GroupCmd {
 	private byte groupCode=(byte) 0xFF;
 	public HuaRunGroupCmd(byte meterType){
 		this.meterType=meterType;
-		// Unpacking uses a fixed all-zero bar code. The meter's own code is read from the reply in
-		// decoding.
-		packageTool= new HuaRunPackageTool("00000000",(byte)0x0F);
 	}
 
 	@Override
@@ -48,10 +45,11 @@ public class HuaRunGroupCmd extends GroupCmd {
 
 	@Override
 	public void decoding(byte[] readData, BaseMeter meter) {
-		// The bar code comes from the first 4 bytes of the reply before it is unpacked.
-		String barCode=Conversion.HexByteToString(readData, 0, 4, "");
+		// 条码号在起始字节之后，低字节在前；按该条码号拆包
+		String barCode=Conversion.HexByteToString(new byte[] { readData[4], readData[3], readData[2], readData[1] }, 0, 4, "");
 		BarCode12LoRa barcode12=new BarCode12LoRa(barCode);
 		meter.setBarCode(barcode12);
+		packageTool= new HuaRunPackageTool(barCode,(byte)0x0F);
 		try {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e) {

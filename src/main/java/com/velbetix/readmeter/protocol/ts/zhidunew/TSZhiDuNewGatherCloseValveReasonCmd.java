@@ -47,7 +47,7 @@ public class TSZhiDuNewGatherCloseValveReasonCmd extends GatherMeterCmd {
         for (int i = 0; i < 3; i++) {
             closeReason.put("Date" + (i + 1), Conversion.HexByteToString(readData, i * 5 + 8, 4, ""));
             byte flag = readData[i * 5 + 8 + 4];
-            closeReason.put("Reason" + (i + 1), getCloseValveReason(flag));
+            closeReason.put("Reason" + (i + 1), tsMeter.getCloseValveReason(flag));
         }
 
         Map<String, String> openTime = new HashMap<String, String>();
@@ -56,26 +56,6 @@ public class TSZhiDuNewGatherCloseValveReasonCmd extends GatherMeterCmd {
         }
         para.put("CloseValveReason", closeReason);
         para.put("OpenValveTime", openTime);
-    }
-
-    private String getCloseValveReason(byte flag){
-        String result = "";
-        if (flag == 0x01) {
-            result = "欠压关阀";
-        } else if (flag == 0x02) {
-            result = "程序复位关阀";
-        } else if (flag == 0x04) {
-            result = "磁干扰关阀";
-        } else if (flag == 0x08) {
-            result = "远程关阀";
-        } else if (flag == 0x10) {
-            result = "泄漏报警关阀";
-        } else if (flag == 0x20) {
-            result = "大流量关阀";
-        } else if (flag == 0x40) {
-            result = "超小流量关阀";
-        }
-        return result;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class TSZhiDuNewGatherDayValue extends GatherMeterCmd {
             } else {
                 byte[] temp1 = ByteArrayTools.subBytes(data,  pos, data.length - pos);
                 byte[] temp2 = ByteArrayTools.subBytes(data,  0, pos);
-                dValue = ByteArrayTools.addBytes(temp1, temp2, temp2.length);
+                dValue = ByteArrayTools.addBytes(temp2, temp1, temp1.length);
             }
 
             Date date = null;
