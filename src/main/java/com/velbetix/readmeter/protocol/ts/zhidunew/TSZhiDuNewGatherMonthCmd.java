@@ -64,7 +64,7 @@ public class TSZhiDuNewGatherMonthCmd extends GatherMeterCmd {
 			mValue = ByteArrayTools.addBytes(temp2, temp1, temp1.length);
 		}
 		// 添加本月数据
-		mValue = ByteArrayTools.addBytes(mValue, new byte[] { readData[44], readData[45], readData[46] }, 3);
+		mValue = ByteArrayTools.addBytes(new byte[] { readData[44], readData[45], readData[46] }, mValue, mValue.length);
 
 		Map<String, String> monthValue = new HashMap<String, String>();// 月数据
 		SceException sce = new SceException(this);
