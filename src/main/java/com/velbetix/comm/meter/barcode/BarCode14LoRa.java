@@ -28,8 +28,10 @@ public class BarCode14LoRa extends BarCode
     @Override
     public String getDeviceNo()
     {
-        // The 8 characters before the last one. There is no length guard, so codes under 9
-        // characters throw.
+        // The 8 characters before the last one. A shorter code, such as the 8-digit number a group
+        // reply gives, is the device number itself and is returned unchanged.
+        if (code.length() < 9)
+            return code;
         return code.substring(code.length() - 9, code.length() - 1);
     }
 

@@ -378,8 +378,6 @@ public class LoRaTieredPriceMeter extends LoRaBaseMeter implements ISCTieredPric
     private int totalUsedOnChangePrice;
     //充值余额
     private int spareOnChangePrice;
-    // 仪表类型
-    private byte meterType;
 
     public LoRaTieredPriceMeter() {
 
@@ -391,7 +389,7 @@ public class LoRaTieredPriceMeter extends LoRaBaseMeter implements ISCTieredPric
      */
     public LoRaTieredPriceMeter(BarCode barCode,byte meterType){
         this.barCode = barCode;
-        this.meterType = meterType;
+        setMeterType(meterType);
     }
     /**
      * @description:根据命令类型获得命令对象
@@ -407,7 +405,7 @@ public class LoRaTieredPriceMeter extends LoRaBaseMeter implements ISCTieredPric
         //通过地址生成表数据包
         String code = barCode.getDeviceNo();
         // The device number and meterType address every command built here.
-        LoRaSinglePackage loRaPackage = new LoRaSinglePackage(code,meterType);
+        LoRaSinglePackage loRaPackage = new LoRaSinglePackage(code,getMeterType());
         //生成命令工具
         LoRaCmdDataTool cmdTool = new LoRaBaseCmdDataTool();
 

@@ -65,7 +65,7 @@ public class LoRaControlValveCmd extends LoRaBaseControlValveCmd {
         }
         LoRaTieredPriceMeter lMeter=(LoRaTieredPriceMeter)meter;
 
-        String state = byteToBit(readData[3]).substring(0,2);
+        String state = byteToBit(readData[3]).substring(6,8);
 
         if (state.equals("00")){
             lMeter.setValve(EValveStatus.on);

@@ -70,7 +70,6 @@ public class LoRaElectricalSynchronousCmd extends BaseCommand implements ILoRaCm
 
         lMeter.setCmdType("SetMeterParameters");
 
-        cmdDataTool.decodingCommon(readData, lMeter);
         lMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[3])*100+Conversion.BCDToIntDec(readData[4]));
         lMeter.setMeterTimeMonth((byte)(Conversion.BCDToIntDec(readData[5]) & 0xff));
         lMeter.setMeterTimeDay((byte)(Conversion.BCDToIntDec(readData[6]) & 0xff));

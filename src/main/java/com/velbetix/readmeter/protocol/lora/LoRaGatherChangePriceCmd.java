@@ -77,11 +77,11 @@ public class LoRaGatherChangePriceCmd extends LoRaBaseChangePriceCmd {
         return resultData;
     }
 
-    // 用包中第 2、3 字节对第 25 字节起的数据按奇偶位异或加扰
+    // 用包中第 2、3 字节对第 26 字节(梯度气价)起的数据按奇偶位异或加扰
     private byte[] changePriceDataSecret(byte[] data){
         byte sourceH = data[2];
         byte sourceL = data[3];
-        for (int i =25;i<data.length-3;i++){
+        for (int i =26;i<data.length-3;i++){
             if (i%2==0){
                 data[i] ^= sourceH;
             }else {
@@ -134,14 +134,14 @@ public class LoRaGatherChangePriceCmd extends LoRaBaseChangePriceCmd {
         lMeter.setCmdType("ChangePrice");
 
 
-        lMeter.setMeterTimeYear(Conversion.HexByteToInt(readData,3,2));
+        lMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[3])*100+Conversion.BCDToIntDec(readData[4]));
 
         lMeter.setMeterTimeMonth(readData[5]);
         lMeter.setMeterTimeDay(readData[6]);
         lMeter.setMeterTimeHour(readData[7]);
         lMeter.setMeterTimeMinute(readData[8]);
 
-        lMeter.setMeterType(readData[9]);
+        lMeter.setSecMeterType(readData[9]);
 
         LadderPrice ladderPrice = new LadderPrice();
         ladderPrice.setStatisticsMonth(Conversion.BCDToIntDec(readData[10]));

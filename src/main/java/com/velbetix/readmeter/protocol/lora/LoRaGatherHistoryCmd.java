@@ -48,7 +48,7 @@ public class LoRaGatherHistoryCmd extends LoRaBaseGatherMeterCmd {
 
         float[] temp = new float[12];
         for (int i=0;i<12;i++){
-            temp[i] = Conversion.BCDToIntDec(readData[i*2+9])*100 +Conversion.BCDToIntDec(readData[i*2+10]);
+            temp[i] = Conversion.BCDToIntDec(readData[i*2+11])*100 +Conversion.BCDToIntDec(readData[i*2+12]);
         }
         lMeter.setMonthTotalValue(temp);
         lMeter.setChangePriceTime1(Conversion.BCDToString(readData,35,3));

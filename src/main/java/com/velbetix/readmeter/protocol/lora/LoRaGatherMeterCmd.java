@@ -65,7 +65,8 @@ public class LoRaGatherMeterCmd extends LoRaBaseGatherMeterCmd {
         resultData[9]=staticSetSign;
         resultData[10]=Conversion.intDecToBCD(getMonthStaticDate());
         Conversion.intDecToBCD(getStaticDate(),resultData,11,2);
-        Conversion.intDecToBCD(getStaticTotalValue(),resultData,13,2);
+        resultData[13]=(byte)(getStaticTotalValue() & 0xFF);
+        resultData[14]=(byte)(getStaticTotalValue() >> 8 & 0xFF);
 
 
         for(int i=0;i<5;i++)

@@ -33,15 +33,15 @@ public class LoRaRechargeCmd extends LoRaBaseRechargeCmd {
         }
         // 2字节充值序号
         byte[] tmpByte = Conversion.intToWord(getRechargeTimes());
-        resultData[10] = tmpByte[0];
-        resultData[11] = tmpByte[1];
+        resultData[10] = tmpByte[1];
+        resultData[11] = tmpByte[0];
         // 创建随机码
         byte place = cmdDataTool.createRechargeMaskCode(resultData, 14, 16);
         // 掩码 位置根据 随机码的位置定位
         setRechargeValuePlace(place);
         resultData[12] = getRechargeValuePlace();
         // 3字节的充值金额 加误差校验位
-        tmpByte = Conversion.intToThreeByte((int) getRechargeValue());
+        tmpByte = Conversion.intToThreeByte(Math.round(getRechargeValue() * 100));
         resultData[place] = tmpByte[2];
         resultData[place + 1] = tmpByte[1];
         resultData[place + 2] = tmpByte[0];
@@ -97,8 +97,6 @@ public class LoRaRechargeCmd extends LoRaBaseRechargeCmd {
         if (!cmdDataTool.readyDecoding(readData, meter, this)) return;
         LoRaTieredPriceMeter lMeter = (LoRaTieredPriceMeter) meter;
         lMeter.setCmdType("RechargeCmd");
-        //设备公共部分
-        cmdDataTool.decodingCommon(readData, lMeter);
         //表时间
         lMeter.setNonceDateTime(cmdDataTool.decodingDateTime(readData, 3));
         //充值状态

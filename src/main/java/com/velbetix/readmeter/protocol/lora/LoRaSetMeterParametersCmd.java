@@ -104,9 +104,6 @@ public class LoRaSetMeterParametersCmd extends BaseCommand implements ILoRaCmdDa
         LoRaTieredPriceMeter lmeter = (LoRaTieredPriceMeter) meter;
         lmeter.setCmdType("SetMeterParameters");
 
-        // 设备公共部分
-        cmdDataTool.decodingCommon(readData, lmeter);
-
         // 表时间
         lmeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[3]) * 100
                 + Conversion.BCDToIntDec(readData[4]));

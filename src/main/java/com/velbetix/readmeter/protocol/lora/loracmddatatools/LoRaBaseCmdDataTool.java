@@ -85,8 +85,12 @@ public class LoRaBaseCmdDataTool extends LoRaCmdDataTool {
 		// Only LoRaTieredPriceMeter replies are checked; any other meter type returns false
 		// without a log entry.
 		if ( meter instanceof LoRaTieredPriceMeter ) {
+			// A frame refused by unpacking comes back null and is not decoded.
+			if ( null == readData ) {
+				return false;
+			}
 			//判断命令代码是否正确(前两位)
-			if ( ( ( null == readData || readData[0] == cmd.getCmdCodeFirByte() ) ) && ( readData[1] == cmd.getCmdCodeSecByte() ) ){
+			if ( readData[0] == cmd.getCmdCodeFirByte() && readData[1] == cmd.getCmdCodeSecByte() ){
 				return true;				
 			}
 
