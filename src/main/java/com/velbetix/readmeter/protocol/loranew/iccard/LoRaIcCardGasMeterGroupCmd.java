@@ -91,7 +91,8 @@ public class LoRaIcCardGasMeterGroupCmd extends GroupCmd implements ILoRaCmdData
         HMPulseZhiDuMeter lMeter = (HMPulseZhiDuMeter) meter;
         //端口组帧命令 表地址组帧命令返回格式固定
         lMeter.setCmdType("GroupCmd");
-        cmdDataTool.decodingCommon(readData, lMeter);
+        lMeter.setLogicStatus(readData[1]);
+        ((Map) meter.getParameters().get(0)).put("MeterStatus", lMeter.getMeterStateString());
         // The meter number is bytes 2..5 in reverse order, as hex text. Bytes 12 34 56 78 become
         // "78563412".
         lMeter.setProductionNo(Conversion.HexByteToString(getMeterNo(readData), getMeterNo(readData).length, ""));
@@ -102,6 +103,10 @@ public class LoRaIcCardGasMeterGroupCmd extends GroupCmd implements ILoRaCmdData
         String month = Conversion.BCDToString(readData[8]);
         String day = Conversion.BCDToString(readData[9]);
         String hour = Conversion.BCDToString(readData[10]);
+        lMeter.setMeterTimeYear(2000 + Conversion.BCDToIntDec(readData[7]));
+        lMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[8]));
+        lMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[9]));
+        lMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[10]));
         // Both fields come from bytes 7-10 (yy MM dd HH in BCD) with "20" in front. The nonce time
         // is the raw digits, while the meter time is formatted with minutes and seconds fixed at
         // 00.
