@@ -136,10 +136,10 @@ public class LoRaGatherChangePriceCmd extends LoRaBaseChangePriceCmd {
 
         lMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[3])*100+Conversion.BCDToIntDec(readData[4]));
 
-        lMeter.setMeterTimeMonth(readData[5]);
-        lMeter.setMeterTimeDay(readData[6]);
-        lMeter.setMeterTimeHour(readData[7]);
-        lMeter.setMeterTimeMinute(readData[8]);
+        lMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[5]));
+        lMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[6]));
+        lMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[7]));
+        lMeter.setMeterTimeMinute((byte) Conversion.BCDToIntDec(readData[8]));
 
         lMeter.setSecMeterType(readData[9]);
 

@@ -157,10 +157,10 @@ public class LoRaGatherChangePriceCmd extends LoRaBaseChangePriceCmd {
 
         //时间
         lMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[3])*100 + Conversion.BCDToIntDec(readData[4]));//四位数年份
-        lMeter.setMeterTimeMonth(readData[5]);
-        lMeter.setMeterTimeDay(readData[6]);
-        lMeter.setMeterTimeHour(readData[7]);
-        lMeter.setMeterTimeMinute(readData[8]);
+        lMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[5]));
+        lMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[6]));
+        lMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[7]));
+        lMeter.setMeterTimeMinute((byte) Conversion.BCDToIntDec(readData[8]));
         lMeter.setSecMeterType(readData[9]);//表具类型
 
         // Entry 0 of the meter parameters must already exist, since every decoded field is copied

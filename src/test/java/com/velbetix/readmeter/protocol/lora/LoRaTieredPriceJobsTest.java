@@ -138,6 +138,8 @@ public class LoRaTieredPriceJobsTest {
                 + "2C015E019001C201F4016400C8002C019001" + "000000000000000000000000000000000000" + "00012C01"),
                 ECommandType.ChangePrice);
         assertEquals(2024, m.getMeterTimeYear());
+        assertEquals(12, m.getMeterTimeHour());
+        assertEquals(30, m.getMeterTimeMinute());
         assertEquals("240601", m.getPriceStartDate());
         assertEquals(3.0, m.getLadderPrice().getPrice().get(0), 0);
         assertEquals(0x30, m.getMeterType());
