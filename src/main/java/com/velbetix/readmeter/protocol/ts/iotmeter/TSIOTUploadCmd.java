@@ -335,7 +335,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		if (decimalLen == 0) {
 			tsMeter.addPara("TotalUsedValue", Conversion.HexByteToInt(data, 124, 4));
 		}else{
-			double dUsedValue = Conversion.HexByteToInt(data, 124, 4) / (10*decimalLen);
+			double dUsedValue = Conversion.HexByteToInt(data, 124, 4) / (10.0*decimalLen);
 			tsMeter.addPara("TotalUsedValue", dUsedValue);
 		}
 		tsMeter.addPara("CapacitanceVoltage", Conversion.HexByteToInt(data, 128, 2) + "mV");
@@ -349,7 +349,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		if (decimalLen == 0) {
 			tsMeter.addPara("FreezeTotalUsedValue", Conversion.HexByteToInt(data, 148, 4));
 		}else{
-			double dUsedValue = Conversion.HexByteToInt(data, 148, 4) / (10*decimalLen);
+			double dUsedValue = Conversion.HexByteToInt(data, 148, 4) / (10.0*decimalLen);
 			tsMeter.addPara("FreezeTotalUsedValue", dUsedValue);
 		}
 		
