@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.shgas.shgas470;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.EValveStatus;
-import com.velbetix.comm.meter.SH433GasMeter;
 import com.velbetix.comm.meter.SH470GasMeter;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.comm.tools.Log;
@@ -162,7 +161,7 @@ public class Sh470GasGatherMeterCmd extends GatherMeterCmd implements ISHGasGath
             Log.i("Sh433GasGatherMeterCmd_decoding","返回头错误"+String.valueOf((int)readData[0]));
             return;
         }
-        if (!(meter instanceof SH433GasMeter))
+        if (!(meter instanceof SH470GasMeter))
         {
             Log.i("Sh433GasGatherMeterCmd_decoding","NOTSH433M");
             return;

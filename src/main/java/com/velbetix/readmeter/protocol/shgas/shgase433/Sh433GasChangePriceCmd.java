@@ -56,7 +56,7 @@ public class Sh433GasChangePriceCmd extends ChangePriceCmd {
 			LastDay = 28;
 		}
 		
-		if((Day <= 0) && (Day > LastDay)){
+		if((Day <= 0) || (Day > LastDay)){
 			SceException e = new SceException(this);
 			e.writeLog("启动日期格式不正确");
 			throw e;

@@ -44,9 +44,9 @@ public class TSZhiDuGroupReadCmd extends GroupCmd implements IGroupCmd{
 		TSZhiDuMeter tsMeter=(TSZhiDuMeter)meter;
 			byte[] productionNO={readData[1],readData[2],readData[3],readData[4]};
 			tsMeter.setProductionNo(Conversion.HexByteToString(productionNO,productionNO.length, ""));
-			// Bytes 5-7 go through HexByteToIntReverse, not the decimal digit parse the gather
-			// reply applies to the same bytes. The valve status is not updated here.
-			tsMeter.setTotalUsedValue(Conversion.HexByteToIntReverse(readData, 5, 3));
+			// Bytes 7, 6, 5 form a BCD digit string, as in the gather reply. The valve status is not
+			// updated here.
+			tsMeter.setTotalUsedValue(Integer.parseInt(Conversion.HexByteToString(new byte[]{readData[7],readData[6],readData[5]},3,"")));
 			tsMeter.setBitZone(readData[8]);
 			tsMeter.setADSwithTimeOutSign(readData[14]);
 			tsMeter.setCheckSum(readData[15]);

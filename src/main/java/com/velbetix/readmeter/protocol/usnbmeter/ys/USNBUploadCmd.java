@@ -78,7 +78,7 @@ public class USNBUploadCmd extends BaseCommand{
 		
 		// 返回抄读次数
 		byte cycleValueTimes = recData[8];
-		USMeter.addPara("meterType", Conversion.HexByteToInt(new byte[] {cycleValueTimes}));
+		USMeter.addPara("CycleValueTimes", Conversion.HexByteToInt(new byte[] {cycleValueTimes}));
 		
 		
 		// 返回首次抄读日期
@@ -118,8 +118,8 @@ public class USNBUploadCmd extends BaseCommand{
 		byte[] negativefee = {recData[28],recData[29],recData[30]}; //3字节，精度为0.00001m3
 		
 		//返回状态字
-		byte [] meterStatus = {recData[31]};
-		USMeter.addPara("MeterStatus", "正常");
+		USMeter.setMeterStatus(recData[31]);
+		USMeter.addPara("MeterStatus", USMeter.getMeterStatus());
 		
 		// 返回信号强度
 		byte [] signal = {recData[32]};

@@ -20,6 +20,7 @@ public class YCGasSetVendorMeterNOCmd extends BaseCommand {
 	
 	@Override
 	public byte[] coding() throws SceException {
+		packageNo=(packageNo % packageCount)+1;
 		byte[] result=Conversion.CreateByteArray(32, 0);
 		
 		//远传协议头固定字段
