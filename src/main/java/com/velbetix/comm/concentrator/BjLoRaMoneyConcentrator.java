@@ -135,8 +135,8 @@ public class BjLoRaMoneyConcentrator extends BaseConcentrator {
 			// GroupCmd replaces that package, so 0x33 is not set on it; it still gets the same
 			// task number.
 			packageTool = new BJJELoRaConcentratorReadMeterCmdPackage(creatLink(), taskNo);
-			// The placeholder meter carries failZoneBit1.
-			cmd = new BJJEConcentratorGroupCmd(packageTool, new BjMoneyLoraCpuMeter(new BarCode14BJJE("000000000000000000"), failZoneBit1), type);
+			// The placeholder meter carries the read-meter type.
+			cmd = new BJJEConcentratorGroupCmd(packageTool, new BjMoneyLoraCpuMeter(new BarCode14BJJE("000000000000000000"), getReadMeterType()), type);
 			break;
 		default:
 			break;

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.ChangePriceCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
@@ -193,7 +192,6 @@ public class BJJEChangePriceCmd extends ChangePriceCmd {
 		BjMoney470CpuMeter bjMeter = (BjMoney470CpuMeter)meter;
 		readData = this.packageTool.unpacking(readData);
 		
-		bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 		bjMeter.setChangePriceState(readData[0]);
 					
 	}

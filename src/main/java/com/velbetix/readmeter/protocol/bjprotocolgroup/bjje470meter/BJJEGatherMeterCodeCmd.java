@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.cmdtools.BJJECmdTools;
@@ -59,8 +58,6 @@ public class BJJEGatherMeterCodeCmd extends GatherMeterCmd {
 		BjMoney470CpuMeter bjMeter = (BjMoney470CpuMeter)meter;
 		readData = this.packageTool.unpacking(readData);
 		
-		// The bar code comes from the package tool rather than the payload.
-		bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 		bjMeter.setMeterNo(Conversion.BCDToString(readData, 0, 8));
 		bjMeter.setUserNo(Conversion.BCDToString(readData, 8, 6));
 		bjMeter.setMeterNoFactory(Conversion.BCDToString(readData, 14, 9));

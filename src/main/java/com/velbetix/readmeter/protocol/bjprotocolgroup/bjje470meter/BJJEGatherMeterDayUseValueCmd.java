@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.cmdtools.BJJECmdTools;
@@ -79,12 +78,9 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
         TotalUsedValueInfo dayUsedValue = null;
 
         readData = packageTool.unpacking(readData);
-        // Short frames are dropped before the barcode is updated, so the meter keeps its previous
-        // barcode.
         if (null == readData || readData.length < 36) {
             return;
         }
-        bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 
         String tempStartTime;
         DayUsedValue day;
@@ -110,12 +106,11 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
             case 0x02:
                 dayUsedValue = bjMeter.getDayUsedValue();
 
-                // Byte 1 is added in hundredths to the entry at the record's temp end date, so
-                // that entry must already exist from an earlier package. A raw byte of 25 adds
-                // 0.25.
+                // Byte 1 is the low byte of the entry at the record's temp end date, whose three
+                // high bytes ended the previous package; joined, the value is in hundredths.
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -130,7 +125,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -145,7 +140,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -160,7 +155,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -175,7 +170,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -191,7 +186,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -206,7 +201,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -221,7 +216,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -236,7 +231,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 
@@ -251,7 +246,7 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
 
                 day = dayUsedValue.getDayValueByDate(dayUsedValue.getTempEndDate());
 
-                day.setUsedValue(day.getUsedValue() + Conversion.HexByteToInt(readData, 1, 1) / 100f);
+                day.setUsedValue((day.getUsedValue() * 256 + Conversion.HexByteToInt(readData, 1, 1)) / 100f);
 
                 dayUsedValue.setDayValueByDate(day);
 

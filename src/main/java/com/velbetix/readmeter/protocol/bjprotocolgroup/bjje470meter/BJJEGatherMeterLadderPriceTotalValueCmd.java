@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
@@ -52,7 +51,6 @@ public class BJJEGatherMeterLadderPriceTotalValueCmd extends GatherMeterCmd {
 
         readData = packageTool.unpacking(readData);
 
-        bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
         // The layout is meter number BCD 0..7, user number BCD 8..13, price version 14..15, time
         // type 16 and price start date BCD 17..20.
         bjMeter.setMeterNo(Conversion.BCDToString(readData, 0, 8));

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.cmdtools.BJJECmdTools;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.lorapackage.BJJELoRaCmdPackage;
@@ -54,13 +53,11 @@ public class BJJEGatherMeterMonthCmd extends GatherMeterCmd {
 
         readData = packageTool.unpacking(readData);
 
-        // Frames shorter than 36 bytes are ignored, leaving the barcode and monthly volumes as
-        // they were.
+        // Frames shorter than 36 bytes are ignored, leaving the monthly volumes as they were.
         if (null == readData || readData.length < 36) {
             return;
         }
 
-        bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 
         totalMonthUsedVolume = BJJECmdTools.getTotalMonthUsedVolume(readData);
 

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
@@ -70,10 +69,8 @@ public class BJJEGatherMeterPriceCmd extends GatherMeterCmd {
 
         readData = packageTool.unpacking(readData);
 
-        bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
-
         // Byte 0 is the package number, so package-1 fields sit one byte later than in the
-        // ladder-price command. Other values change nothing beyond the barcode.
+        // ladder-price command. Other values change nothing.
         switch (readData[0]) {
             case 0x01:
                 bjMeter.setMeterNo(Conversion.BCDToString(readData, 1, 8));

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
@@ -84,10 +83,8 @@ public class BJJEGatherMeterStateAndMonthCmd extends GatherMeterCmd {
 			return;
 		}
 
-		bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 
-		// The reply's first byte is the package number. Numbers other than 1 to 3 change nothing
-		// beyond the barcode.
+		// The reply's first byte is the package number. Numbers other than 1 to 3 change nothing.
 		switch (readData[0]) {
 
 		case 0x01:
@@ -181,19 +178,21 @@ public class BJJEGatherMeterStateAndMonthCmd extends GatherMeterCmd {
 			// decoded before package 3.
 			totalMonthUsedVolume = bjMeter.getTotalMonthUsedVolume();
 
+			// Bytes 1..17 carry month 6's two low bytes and months 7-11; months 0-5 stay as
+			// package 2 left them.
 			byte[] temp = new byte[36];
-			for (int i = 0; i < temp.length - 27; i++) {
-				temp[i+19] = readData[i];
+			for (int i = 0; i < temp.length - 19; i++) {
+				temp[i+19] = readData[i+1];
 			}
 			int[] monthValueTemp = BJJECmdTools.getTotalMonthUsedVolume(temp);
 
 			// The meter's array must be at least as long as the parsed result.
-			for(int i = 0;i < monthValueTemp.length;i++) {
-				totalMonthUsedVolume[i] = monthValueTemp[i];
-				
+			for(int i = 6;i < monthValueTemp.length;i++) {
 				if(i == 6) {
-					totalMonthUsedVolume[i] = (totalMonthUsedVolume[i] << 16+ monthValueTemp[i]) ;
+					// Month 6's high byte came in package 2.
+					monthValueTemp[i] += (totalMonthUsedVolume[i] & 0xFF) << 16;
 				}
+				totalMonthUsedVolume[i] = monthValueTemp[i];
 			}
 
 			bjMeter.setTotalMonthUsedVolume(totalMonthUsedVolume);

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
@@ -78,7 +77,6 @@ public class BJJEGatherMeterStateCmd extends GatherMeterCmd {
 			return;
 		}
 
-		bjMeter.setBarCode(new BarCode8(packageTool.getBarCode()));
 
 		switch (readData[0]) {
 

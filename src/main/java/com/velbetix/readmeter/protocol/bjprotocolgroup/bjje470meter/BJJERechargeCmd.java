@@ -130,8 +130,6 @@ public class BJJERechargeCmd extends RechargeCmd{
 		if (readData == null || readData.length < 1) {
 			return;
 		}
-		// Updates the meter's existing barcode object, so the meter must already have one.
-		bjMeter.getBarCode().setCode(packageTool.getBarCode());
 		// The reply's first byte is the recharge status.
 		bjMeter.setRechargeStatus(readData[0]);
 	

@@ -88,7 +88,6 @@ public class BJJESetFactoryNumberCmd extends GatherMeterCmd {
 		if (readData == null || readData.length < 9) {
 			return;
 		}
-		bjMeter.getBarCode().setCode(packageTool.getBarCode());
 		bjMeter.setNewFactoryNo(Conversion.HexByteToString(readData, 0, 9, ""));
 
 	}

@@ -72,7 +72,6 @@ public class BJJESetFrequencyPointCmd extends GatherMeterCmd {
 		if (readData == null || readData.length < 1) {
 			return;
 		}
-		bjMeter.getBarCode().setCode(packageTool.getBarCode());
 		// The reply's first byte is stored as the result of the setting.
 		bjMeter.setSetfrequencyPoint(readData[0]);
 		

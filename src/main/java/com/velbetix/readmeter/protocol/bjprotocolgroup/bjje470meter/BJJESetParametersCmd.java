@@ -87,7 +87,6 @@ public class BJJESetParametersCmd extends GatherMeterCmd {
 			return;
 		}
 		
-		// Unlike the other commands here, the barcode is not updated from this reply.
 		bjMeter.setSetParametersFlag(readData[0]);
 
 	}

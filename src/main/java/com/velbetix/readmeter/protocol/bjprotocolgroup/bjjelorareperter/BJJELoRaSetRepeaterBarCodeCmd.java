@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjjelorareperter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.concentrator.BjLoRaMoneyConcentrator;
 import com.velbetix.comm.meter.BaseMeter;
-import com.velbetix.comm.meter.BjMoneyLoraCpuMeter;
 import com.velbetix.comm.meter.barcode.BarCode;
 import com.velbetix.comm.meter.barcode.BarCode8;
 import com.velbetix.comm.tools.Conversion;
@@ -69,13 +68,13 @@ public class BJJELoRaSetRepeaterBarCodeCmd extends GatherMeterCmd {
 
 	@Override
 	public void decoding(byte[] readData, BaseMeter meter) {
-		if (null == meter || !(meter instanceof BjMoneyLoraCpuMeter)) {
+		if (null == meter || !(meter instanceof BjLoRaMoneyConcentrator)) {
 			return;
 		}
+		readData = this.packageTool.unpacking(readData);
 		if (readData == null || readData.length < 6) {
 			return;
 		}
-		this.packageTool.unpacking(readData);
 
 		BjLoRaMoneyConcentrator iConcentrator = (BjLoRaMoneyConcentrator) meter;
 		// A reply starting with 0xC1 carries failure details and needs 12 bytes. Any other reply
