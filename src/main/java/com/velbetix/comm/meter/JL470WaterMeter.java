@@ -199,7 +199,7 @@ public class JL470WaterMeter extends SCMeter {
 				return ECommandType.GatherMeter;
             case (byte)0xB4:
                 return ECommandType.ChangePrice;
-            case (byte)0xB3:
+            case (byte)0xA4:
             	return ECommandType.ControlValve;
             case (byte)0xB5:
             	return ECommandType.RechargeCmd;

@@ -2,7 +2,7 @@ package com.velbetix.comm.meter;
 
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.barcode.BarCode;
-import com.velbetix.comm.meter.barcode.BarCode8;
+import com.velbetix.comm.meter.barcode.BarCode14LoRa;
 import com.velbetix.comm.meter.lora.LoRaTieredPriceMeter;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.datalink.IDataLink;
@@ -14,6 +14,7 @@ import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWater
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterGatherHistoryCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterGatherMeterCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterGroupCmd;
+import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterMeterCmdTool;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterSetWeakUpTime;
 import com.velbetix.readmeter.protocol.lora.loracmddatatools.LoRaBaseCmdDataTool;
 import com.velbetix.readmeter.protocol.lora.loracmddatatools.LoRaCmdDataTool;
@@ -73,10 +74,10 @@ public class JLLoRaWaterMeter extends LoRaTieredPriceMeter {
 	@Override
 	public BaseCommand getCommand(ECommandType type) throws SceException {
 		BaseCommand cmd = null;
-		// A missing bar code is replaced with an eight-digit zero code and stored on the meter, so
+		// A missing bar code is replaced with a zero BarCode14LoRa and stored on the meter, so
 		// the package below always has a device number.
 		if(null == barCode){
-			barCode = new BarCode8("00000000");
+			barCode = new BarCode14LoRa("00000000000000");
 		}
 		String bCode = this.getBarCode().getDeviceNo();
 		LoRaSinglePackage loRaPackage = new LoRaSinglePackage(bCode,this.getMeterType());
@@ -129,9 +130,11 @@ public class JLLoRaWaterMeter extends LoRaTieredPriceMeter {
 		if(returnCode.length == 17 && returnCode[0] == (byte)0xC5){
 			return ECommandType.GroupCmd;
 		}
-		// The command code is taken from returnCode at 11, 2. Codes not listed below map to
-		// OutTime.
-		int cmdCode = Conversion.HexByteToInt(returnCode, 11, 2);
+		// The command code is taken at 11, 2 from an unscrambled copy of returnCode. Codes not
+		// listed below map to OutTime.
+		byte[] plain = returnCode.clone();
+		JLLoRaWaterMeterCmdTool.scretData(plain);
+		int cmdCode = Conversion.HexByteToInt(plain, 11, 2);
 		switch(cmdCode){
 		case 0x900F:
 			cmdType = ECommandType.GatherMeter;

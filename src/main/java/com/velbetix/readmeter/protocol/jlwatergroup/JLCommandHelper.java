@@ -13,7 +13,7 @@ public class JLCommandHelper {
 
         String str = Conversion.HexByteToString(readData,lenTmp," ");
         Log.d("JLCommandHelper.checkHelper()",str);
-        if( ( readData[0] == (byte) (cmd.getCmdHead()[0] & ~0x7f) ) )
+        if( ( readData[0] != (byte) (cmd.getCmdHead()[0] | 0x80) ) )
         {
             Log.d("JLCommandHelper.checkHelper()","返回命令头不正确"+readData[0]);
             readData[0] = (byte)0xF0;

@@ -52,7 +52,7 @@ public class JL433WaterGatherMeterCmd extends GatherMeterCmd{
     public void decoding(byte[] readData, BaseMeter baseMeter) {
         Log.d("readmeterpad execute method","JL433WaterGatherMeterCmd.decoding()");
 
-        // readData is not length-checked and must hold at least 25 bytes.
+        // readData is not length-checked and must hold at least 28 bytes.
         if(null == baseMeter){
             return ;
         }
@@ -61,7 +61,6 @@ public class JL433WaterGatherMeterCmd extends GatherMeterCmd{
         }
         JL433WaterMeter meter = (JL433WaterMeter)baseMeter;
 
-        // Byte 18 is also the lowest byte of the total below.
         meter.setMeterType(readData[18]);
 
         // Bytes 8 to 11 in reverse order.
@@ -69,7 +68,7 @@ public class JL433WaterGatherMeterCmd extends GatherMeterCmd{
         meter.setProductionNo(Conversion.HexByteToString(b3,b3.length,""));
         Log.i("JL433单抄的设备号是：",meter.getProductionNo());
 
-        String meterStatusCode = Conversion.byteToBit(readData[17]);
+        String meterStatusCode = Conversion.byteToBit(readData[27]);
         Log.i("433单抄状态码",meterStatusCode);
         String[] status = new String[8];
         for(int i=0;i<meterStatusCode.length();i++){
@@ -110,16 +109,15 @@ public class JL433WaterGatherMeterCmd extends GatherMeterCmd{
         meter.setMeterStatus((sb.toString())+";"+ sbFlag.toString());
         Log.i("JL433WaterGatherMeterCmd_表内状态",meter.getMeterStatus());
 
-        byte[] b1 = {readData[20],readData[19],readData[18]};
+        byte[] b1 = {readData[21],readData[20],readData[19]};
         // A raw 12345 is stored as 123.45; the month value below is not scaled.
         meter.setTotalUsedValue((float)(Conversion.HexByteToInt(b1))/100);//累计值
-        byte[] b2 = {readData[24],readData[23],readData[22]};
+        byte[] b2 = {readData[25],readData[24],readData[23]};
         meter.setMonthTotalValue(Conversion.HexByteToInt(b2));//本期
-        // Byte 24 also belongs to the month value.
-        meter.setStatDate(String.valueOf(readData[24]));//统计日期
+        meter.setStatDate(String.valueOf(readData[22]));//统计日期
         Log.i("JL433WaterGatherMeterCmd_统计日期",meter.getStatDate());
         StringBuffer sbTime = new StringBuffer();
-        // Byte 17, also the status byte, carries the high year bits: 0x7E with 0x35 in byte 16
+        // Byte 17 carries the high year bits: 0x7E with 0x35 in byte 16
         // gives 2016+3 = 2019, month 5.
         int year = ((readData[17]) << 4) + ((readData[16] >> 4) & 0x0F);
         sbTime.append(year);

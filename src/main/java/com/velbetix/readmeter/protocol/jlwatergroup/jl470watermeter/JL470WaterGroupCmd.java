@@ -46,7 +46,7 @@ public class JL470WaterGroupCmd extends GroupCmd
     @Override
     public int getCheckPlace()
     {
-        return 9;
+        return 6;
     }
 
     @Override

@@ -44,10 +44,10 @@ public class JLLoRaWaterControlValveCmd extends LoRaBaseControlValveCmd {
         // Descrambling has to come before unpacking, the reverse of reCoding.
         JLLoRaWaterMeterCmdTool.scretData(readData);
         readData = this.packageTool.unpacking(readData);
-        if (!cmdDataTool.readyDecoding(readData, meter, this)) return;
         if (readData == null) {
             return;
         }
+        if (!cmdDataTool.readyDecoding(readData, meter, this)) return;
         JLLoRaWaterMeter lMeter = (JLLoRaWaterMeter) meter;
         // Any byte 4 other than 0x55 or 0x99 leaves the valve status unchanged.
         if (readData[4] == 0x55) {

@@ -87,10 +87,10 @@ public class JLLoRaWaterSetWeakUpTime extends BaseCommand implements ILoRaCmdDat
         }
 
         JLLoRaWaterMeter lMeter = (JLLoRaWaterMeter) meter;
-        // The response is read with the time at 5 and the wake-up byte at 9, not at the request
+        // The response is read with the time at 5 and the wake-up byte at 20, not at the request
         // offsets. A null or rejected frame returns before the meter is touched.
         lMeter.setMeterTime(cmdDataTool.decodingDateTime(readData, 5));
-        lMeter.setWeakUpTime(readData[9]);
+        lMeter.setWeakUpTime(readData[20]);
 
     }
 

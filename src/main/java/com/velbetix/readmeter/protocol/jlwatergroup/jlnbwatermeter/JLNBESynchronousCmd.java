@@ -37,8 +37,8 @@ public class JLNBESynchronousCmd extends BaseCommand {
     @Override
     public byte[] coding() throws SceException {
         // loadPara must run first with "meterBaseNum", or meterBaseNum is null and this throws
-        // NullPointerException. Layout: 0-5 BCD time, seconds first; 6-8 base number in string
-        // order; 9 flag 0x01; 10 turn count; 11-38 padding 0xFF.
+        // NullPointerException. Layout: 0-5 BCD time, seconds first; 6-8 base number low byte
+        // first; 9 flag 0x01; 10 turn count; 11-38 padding 0xFF.
         byte[] sendCode = new byte[39];
         SimpleDateFormat dateFormater = new SimpleDateFormat("ssmmHHddMMyy");
         Date date = new Date();
@@ -49,9 +49,9 @@ public class JLNBESynchronousCmd extends BaseCommand {
         sendCode[3] = meterTime[3];
         sendCode[4] = meterTime[4];
         sendCode[5] = meterTime[5];
-        sendCode[6] = meterBaseNum[0];
+        sendCode[6] = meterBaseNum[2];
         sendCode[7] = meterBaseNum[1];
-        sendCode[8] = meterBaseNum[2];
+        sendCode[8] = meterBaseNum[0];
         sendCode[9] = turnTimesFlag;
         sendCode[10] = turnTimes;
         for(int i = 0; i < sendCode.length-11; i++){
@@ -100,8 +100,7 @@ public class JLNBESynchronousCmd extends BaseCommand {
         jlMeter.addPara("MeterTime", meterTimeR);
 
 
-        // The base number is read as bytes 8, 7, 6, the reverse of the order in which coding
-        // writes it.
+        // The base number is read as bytes 8, 7, 6, low byte first as coding writes it.
         byte[] meterBaseNum = new byte[]{dataArea[8], dataArea[7],dataArea[6]};
         jlMeter.addPara("MeterBaseNum", Conversion.HexByteToInt(meterBaseNum));
 

@@ -63,21 +63,21 @@ public class JLNBGetWorkTimeCmd extends BaseCommand{
 		byte afternoon = (byte)(workTimeReturn[1] & 0xFF);
 		//取上午时间
 		byte mTemp = (byte) (morning & 0xF0);
-		byte mStartTime =(byte) (mTemp >> 4);
+		byte mStartTime =(byte) ((mTemp & 0xFF) >> 4);
 		byte mWorkTime = (byte) (morning & 0x0F);
 		
 		int upStartTime = mStartTime;
 		int upWorkTime = mWorkTime;
 		//取下午时间
 		byte aTemp = (byte) (afternoon & 0xF0);
-		byte aStartTime = (byte)(aTemp >> 4);
+		byte aStartTime = (byte)((aTemp & 0xFF) >> 4);
 		byte aWorkTime = (byte) (afternoon & 0x0F);
 		
 		int downStartTime = aStartTime;
 		int downWorkTime = aWorkTime;
 		
-		jlMeter.addPara("UpStartTime", upStartTime);
-		jlMeter.addPara("UpWorkTime", upWorkTime);
+		jlMeter.addPara("DownStartTime", downStartTime);
+		jlMeter.addPara("DownWorkTime", downWorkTime);
 		jlMeter.addPara("UpStartTime", upStartTime > 0 ? upStartTime : -upStartTime);
 		jlMeter.addPara("UpWorkTime", upWorkTime > 0 ? upWorkTime : -upWorkTime);
 		//组合外部编码

@@ -45,7 +45,7 @@ public class JLNBSetGPRSParamCmd extends BaseCommand{
 	@Override
 	public byte[] coding() throws SceException {
 		// The data area layout is: bytes 0 to 11 IP digits, 12 to 15 port, 16 timeout, 17 and 18
-		// interval, 19 status, 20 statistic day, and 21 to 38 filled with 0xFF, 39 bytes in all.
+		// interval low byte first, 19 status, 20 statistic day, and 21 to 38 filled with 0xFF, 39 bytes in all.
 		byte[] sendCode = new byte[39];
 		// IP and port must yield at least 12 and 4 ASCII bytes. Otherwise the copy loops throw
 		// ArrayIndexOutOfBoundsException.
@@ -59,8 +59,8 @@ public class JLNBSetGPRSParamCmd extends BaseCommand{
 			sendCode[12+x] = portByte[x];
 		}
 		sendCode[16] = outTime;
-		sendCode[17] = intervalTime[0];
-		sendCode[18] = intervalTime[1];
+		sendCode[17] = intervalTime[1];
+		sendCode[18] = intervalTime[0];
 		sendCode[19] = status;
 		sendCode[20] = statisDay;
 		for (int v = 0; v < 18; v++) {
