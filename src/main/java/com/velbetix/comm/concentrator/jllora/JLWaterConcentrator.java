@@ -301,6 +301,16 @@ public class JLWaterConcentrator extends BaseConcentrator {
 				cmdType = ECommandType.SetGroupTime;
 				break;
 			}
+			if(returnCode[20] == -77) {
+				// (设唤醒时间)
+				cmdType = ECommandType.SetWeakUpTime;
+				break;
+			}
+			if(returnCode[20] == -79) {
+				// (设集中器表号)
+				cmdType = ECommandType.SetVendorMeterNO;
+				break;
+			}
 			if(returnCode[20] == -74) {
 				// (设工作时间)
 				cmdType = ECommandType.SetWorkTime;

@@ -49,13 +49,13 @@ public class JLWaterConcentratorCheckTimeCmd extends GatherMeterCmd {
          } catch (SceException e){
              e.printStackTrace();
          }
-        // The reply counts as a success only if its first byte echoes the sub-code. Otherwise the
-        // meter time is left unchanged.
-        if (readData == null || readData[0] != this.packageTool.getCmdCodeSec()) {
+        // The reply counts as a success only if its first byte is the sub-code with 0x80 set.
+        // Otherwise the meter time is left unchanged.
+        if (readData == null || readData[0] != (byte) (this.packageTool.getCmdCodeSec() | 0x80)) {
             // 对时未成功
         } else {
             JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
-            jlConcentrator.setMeterTime(Conversion.HexByteToString(readData, 2,5, ""));
+            jlConcentrator.setMeterTime(Conversion.HexByteToString(readData, 2,6, ""));
         }
     }
 

@@ -22,7 +22,7 @@ public class JLWaterConcentratorGatherDataByPackageNoCmd extends GatherMeterCmd 
 
 
     /**
-     * Package number, low byte first. It stays 00 00 until loadPara() sets it.
+     * Package number, high byte first. It stays 00 00 until loadPara() sets it.
      */
     private byte[] packageNumber = new byte[2];
     /**
@@ -89,10 +89,10 @@ public class JLWaterConcentratorGatherDataByPackageNoCmd extends GatherMeterCmd 
         try{
             o = map.get("PackageNumber");
             // A missing or non-int value throws inside this try, so the previous package number is
-            // kept. For example, 300 is stored as 0x2C, 0x01.
+            // kept. For example, 300 is stored as 0x01, 0x2C.
             int temp = (int)o;
-            packageNumber[0] = (byte) (temp & 0xff);
-            packageNumber[1] = (byte) ((temp >> 8) & 0xff);
+            packageNumber[0] = (byte) ((temp >> 8) & 0xff);
+            packageNumber[1] = (byte) (temp & 0xff);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -75,22 +75,18 @@ public class JLWaterConcentratorNOPowerUpLoadCmd extends UpLoadCmd {
         meter3=ByteArrayTools.subBytes(meter3,5,39);
         meter4=ByteArrayTools.subBytes(meter4,5,39);
         meter1[0]=(byte)0XC6;meter2[0]=(byte)0XC6;meter3[0]=(byte)0XC6;meter4[0]=(byte)0XC6;
-        BarCode12TSGas barCode=new BarCode12TSGas("00000000");
-        SYLoRaZhiDuGasMeter meterSpec1=new SYLoRaZhiDuGasMeter(barCode,(byte)0XD3);
         String key="000102030405060708090A0B0C0D0E0F";
-        meterSpec1.setKey(key);
-        o.setBarCode(barCode);
 
         List<Map<String,Object>> meters=new ArrayList<Map<String,Object>>();
         SYLoRaZhiDuGasMeterUploadCmd cmd=new SYLoRaZhiDuGasMeterUploadCmd();
-        cmd.decoding(meter1,meterSpec1);
-        meters.add(meterSpec1.getParameters().get(0));
-        cmd.decoding(meter2,meterSpec1);
-        meters.add(meterSpec1.getParameters().get(0));
-        cmd.decoding(meter3,meterSpec1);
-        meters.add(meterSpec1.getParameters().get(0));
-        cmd.decoding(meter4,meterSpec1);
-        meters.add(meterSpec1.getParameters().get(0));
+        // 每条记录用一个新的表对象
+        for (byte[] record : new byte[][]{meter1,meter2,meter3,meter4}) {
+            BarCode12TSGas barCode=new BarCode12TSGas("00000000");
+            SYLoRaZhiDuGasMeter meterSpec1=new SYLoRaZhiDuGasMeter(barCode,(byte)0XD3);
+            meterSpec1.setKey(key);
+            cmd.decoding(record,meterSpec1);
+            meters.add(meterSpec1.getParameters().get(0));
+        }
         jlConcentrator.addPara("UpLoadMeters",meters);
 
     }

@@ -73,40 +73,40 @@ public class JLWaterConcentratorSetIpCmd extends GatherMeterCmd
 			e.printStackTrace();
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
-		// Only the field named by the flag is copied back, with the IP read from reply offset 2
-		// and the port from offset 17. With flag 0, nothing is updated.
+		// Only the field named by the flag is copied back, with the IP read from reply offset 3
+		// and the port from offset 18, where coding writes them. With flag 0, nothing is updated.
 		if( flag == 1 )
 		{
-			jlConcentrator.setIpAddr(Conversion.ASCIIToString(readData, 2, 15, ""));			
+			jlConcentrator.setIpAddr(Conversion.ASCIIToString(readData, 3, 15, ""));			
 		}
 		if( flag == 2 )
 		{
-			jlConcentrator.setPort(Conversion.ASCIIToString(readData, 17, 4, ""));
+			jlConcentrator.setPort(Conversion.ASCIIToString(readData, 18, 4, ""));
 		}
 	}
 	
 	public void setIp(String ip)
 	{
-		String[] temp = ip.split(".");
+		String[] temp = ip.split("\\.");
 		String strip = "";
 		int pos=0;
 		for (String str : temp) 
 		{
 			if (str.length() < 3) 
 			{
-				for (int i = 0; i < 3 - str.length(); i++) 
+				while (str.length() < 3) 
 				{
 					str = "0" + str;
 				}
 			}
-			strip += str;
+			strip += (strip.isEmpty() ? "" : ".") + str;
 		}
 		byte[] b = Conversion.StringToASCII(strip);
-		// Only a 15-byte result replaces the stored IP, otherwise the old bytes stay. This
-		// overload does not touch flag.
+		// The dotted form with 3-digit groups is 15 bytes. Only a 15-byte result replaces the
+		// stored IP and sets flag 1, as setIp(byte[]) does; otherwise the old bytes stay.
 		if( b.length == this.ip.length )
 		{
-			this.ip = b;
+			setIp(b);
 		}
 	}
 	

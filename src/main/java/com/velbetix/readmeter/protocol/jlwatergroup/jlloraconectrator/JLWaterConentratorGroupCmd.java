@@ -115,7 +115,7 @@ public class JLWaterConentratorGroupCmd extends GroupCmd {
         }
     }
 
-    private byte mode;
+    private byte mode = 0x18;
     public void modeFSK()
     {
         mode = (byte)0x18;

@@ -114,7 +114,7 @@ public class JLWaterConentratorGroupServiceCmd extends GroupCmd {
         }
     }
 
-    private byte mode;
+    private byte mode = 0x18;
     public void modeFSK()
     {
         mode = (byte)0x18;

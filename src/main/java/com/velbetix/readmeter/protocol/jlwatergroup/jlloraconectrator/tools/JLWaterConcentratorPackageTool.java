@@ -268,9 +268,8 @@ public class JLWaterConcentratorPackageTool {
                 ((HuaRunGasMeterFormal)uploadMeter).setKey((String)key.get("Key"));
             }
 
-            // Any record whose type is not 0xD1 or 0xD2 ends the call with null, dropping meters
-            // already decoded.
-            if (uploadMeter == null) return null;
+            // A record whose type is not 0xD1 or 0xD2 (an empty slot) is skipped.
+            if (uploadMeter == null) continue;
             BaseCommand cmd = uploadMeter.getCommand(cmdType);
             // Records whose meter has no command for cmdType are skipped.
             if(cmd!=null) {
