@@ -3,8 +3,10 @@ package com.velbetix.server.lorawandev.cmd;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.server.lorawandev.cmd.data.cmd01.UploadCmd;
+import com.velbetix.server.lorawandev.cmd.data.cmd01.UploadCmdResp;
 import com.velbetix.server.lorawandev.cmd.data.cmd02.ActiveCmd;
 import com.velbetix.server.lorawandev.cmd.data.cmd03.AgentSetCmd;
+import com.velbetix.server.lorawandev.cmd.data.cmd03.AgentSetWlParamCmd;
 import com.velbetix.server.lorawandev.cmd.data.cmdff.AgentFFCmd;
 import com.velbetix.server.lorawandev.cmd.handler.HandlerForDate;
 import com.velbetix.server.lorawandev.cmd.handler.IHandleReturn;
@@ -43,6 +45,18 @@ public class LorawanDevCmdTest {
     private static Map<String, String> common(String cmdCode) {
         Map<String, String> param = new HashMap<String, String>();
         ParamTool.setCommonParam(param, "7", "07520001", "258", cmdCode);
+        return param;
+    }
+
+    /** 下行无线参数: sf 0C, bw 02, br 01, power 14, crc 01 */
+    private static Map<String, String> radio(String cmdCode, String freq) {
+        Map<String, String> param = common(cmdCode);
+        param.put("freq", freq);
+        param.put("sf", "0C");
+        param.put("bw", "02");
+        param.put("br", "01");
+        param.put("power", "14");
+        param.put("crc", "01");
         return param;
     }
 
@@ -85,20 +99,36 @@ public class LorawanDevCmdTest {
         assertEquals(0x16, frame[frame.length - 1]);
         assertTrue(ParamTool.getCmd(frame) instanceof UploadCmd);
 
-        UploadCmd received = new UploadCmd();
-        assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB}, received.deCode(frame, handler));
-        assertEquals(0x11, handled[0][0]);
-        assertEquals(0x33, handled[0][2]);
+        // 上行帧: 68 | 0007 | 07520001 | 00000102 | 01 | 000B | 112233 | time 00000100 rssi FF9C snr 000A | 00 | E4 | 16
+        byte[] uplink = Conversion.HexStringToByte("680007075200010000010201000B11223300000100FF9C000A00E416");
+        UploadCmd received = (UploadCmd) ParamTool.getCmd(uplink);
+        assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB}, received.deCode(uplink, handler));
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33}, handled[0]);
+        assertArrayEquals(new byte[]{0x00, 0x00, 0x01, 0x00}, received.getTime());
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0x9C}, received.getRssi());
+        assertArrayEquals(new byte[]{0x00, 0x0A}, received.getSnr());
         assertArrayEquals(new byte[]{0x07, 0x52, 0x00, 0x01}, received.getDevBarcode());
         assertArrayEquals(new byte[]{0x00, 0x00, 0x01, 0x02}, received.getTaskNO());
 
-        frame[20] ^= 0x01;
+        uplink[20] ^= 0x01;
         try {
-            received.deCode(frame, handler);
+            received.deCode(uplink, handler);
             fail("a bad checksum must be refused");
         } catch (SceException e) {
             assertTrue(e.getMessage().contains("校验和不正确"));
         }
+    }
+
+    @Test
+    public void uploadRespCodesItsParams() {
+        Map<String, String> param = radio("01", "5021");
+        param.put("time", "5A0B1C2D");
+        UploadCmdResp resp = new UploadCmdResp();
+        resp.setParam(param);
+
+        // 68 | 0007 | 07520001 | 00000102 | 01 | 000D | 5566 | 5A0B1C2D | 5021=139D | 0C 02 01 14 01 | 00 | 17 | 16
+        assertEquals("680007075200010000010201000D55665A0B1C2D139D0C02011401001716",
+                resp.code(new byte[]{0x55, 0x66}, null));
     }
 
     @Test
@@ -123,8 +153,20 @@ public class LorawanDevCmdTest {
                 Conversion.HexByteToString(frame, 14, 18, ""));
         assertTrue(ParamTool.getCmd(frame) instanceof ActiveCmd);
 
-        // the reply body ends with rssi and snr instead of the ten parameters
-        byte[] payload = new ActiveCmd().deCode(frame, handler);
-        assertEquals("0102052C01139D0C", Conversion.HexByteToString(payload, payload.length, ""));
+        // 上行帧: 68 | 0007 | 07520001 | 00000102 | 82 | 000C | 112233445566 | 0102 | rssi FF9C snr 000A | 00 | 67 | 16
+        byte[] uplink = Conversion.HexStringToByte("680007075200010000010282000C1122334455660102FF9C000A006716");
+        byte[] payload = ParamTool.getCmd(uplink).deCode(uplink, handler);
+        assertArrayEquals(new byte[]{0x01, 0x02}, payload);
+    }
+
+    @Test
+    public void agentSetWlParamCodesWithPayload() {
+        Map<String, String> param = radio("83", "139D");
+        AgentSetWlParamCmd cmd = new AgentSetWlParamCmd();
+        cmd.setParam(param);
+
+        // 68 | 0007 | 07520001 | 00000102 | 83 | 0008 | 05 139D 0C 02 01 14 01 | 00 | 30 | 16
+        assertEquals("680007075200010000010283000805139D0C02011401003016",
+                cmd.code(new byte[]{0x55}, null));
     }
 }

@@ -54,12 +54,35 @@ public class UploadCmdResp extends BaseCmdForLorawanDev implements BaseCmd {
     }
 
     public void setParam(Map<String,String> param) {
+
+        super.setAgentParam(param);
+
+        //校准时间
+        time = Conversion.HexStringToByte(param.get("time"));
+
+        //集中器终端发送频率
+        freq =Conversion.intToHex(Integer.valueOf(param.get("freq")),2);
+
+        //集中器终端发扩频因子
+        sf =Conversion.HexStringToByte(param.get("sf"))[0];
+
+        //集中器终端发信号带宽
+        bw=Conversion.HexStringToByte(param.get("bw"))[0];
+
+        //1bit 1/2byte
+        br=Conversion.HexStringToByte(param.get("br"))[0];
+
+        //集中器终端发送功率
+        power=Conversion.HexStringToByte(param.get("power"))[0];
+
+        //0:CRC0ff ,1:CRC0n
+
+        crc=Conversion.HexStringToByte(param.get("crc"))[0];
     }
 
     /**
      * The trailer is 11 bytes taken from the fields: time(4), freq(2), sf, bw, br, power, crc.
-     * setParam here leaves them untouched, so they keep their initial values. A 5-byte payload
-     * gives a 33-byte frame.
+     * A 5-byte payload gives a 33-byte frame.
      */
     public String code(byte[] meterPayload, HandlerForDate handler) {
         //数据包组装

@@ -61,18 +61,17 @@ public class AgentSetWlParamCmd extends BaseCmdForLorawanDev  implements  BaseCm
 
 	@Override
 	public String code(byte[]  meterPayload,HandlerForDate handler) {
-		// The body is a fixed 8 bytes. Offsets are shifted by meterPayload.length, so only an
-		// empty, non-null payload fits the array.
+		// The body is a fixed 8 bytes and holds no payload.
 		byte[] date = new byte[8];
 
-		date[meterPayload.length+0]=childCmdCode;
-		date[meterPayload.length+1]=freq[0];
-		date[meterPayload.length+2]=freq[1];
-		date[meterPayload.length+3]=sf;
-		date[meterPayload.length+4]=bw;
-		date[meterPayload.length+5]=br;
-		date[meterPayload.length+6]=power;
-		date[meterPayload.length+7]=crc;
+		date[0]=childCmdCode;
+		date[1]=freq[0];
+		date[2]=freq[1];
+		date[3]=sf;
+		date[4]=bw;
+		date[5]=br;
+		date[6]=power;
+		date[7]=crc;
 		byte[] finalDate = super.pack(date);		
 		return Conversion.HexByteToString(finalDate, finalDate.length, "");
 	}
