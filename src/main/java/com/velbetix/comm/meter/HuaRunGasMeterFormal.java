@@ -9,12 +9,13 @@ import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.BaseCommand;
 import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.huarun.formal.HuaRunGasMeterSetCloseValveTimeCmd;
+import com.velbetix.readmeter.protocol.huarun.formal.SetFrequencyPointCmd;
 import com.velbetix.readmeter.protocol.ts.zhidunew.tools.TSZhiDuNewCmdTools;
 import com.velbetix.readmeter.protocol.ts.zhidunew.tools.TSZhiDuNewPackageTool;
 
 /**
- * Meter variant that adds the close-valve-time command; all other command types and replies are
- * handled by the parent.
+ * Meter variant that adds the close-valve-time and report-point commands; all other command types
+ * and replies are handled by the parent.
  */
 @Analysis(name = "HuaRunGasMeterAnalysis")
 @CmdControl(name = "HuaRunGasMeterFormalCmdControl")
@@ -37,6 +38,9 @@ public class HuaRunGasMeterFormal extends TSZhiDuMeterNew {
         switch (type) {
             case SetCloseValveTime:
                 cmd = new HuaRunGasMeterSetCloseValveTimeCmd((packageTool));
+                break;
+            case SetFrequencyPoint:
+                cmd = new SetFrequencyPointCmd(packageTool);
                 break;
             default:
                 cmd = super.getCommand(type);
@@ -68,6 +72,9 @@ public class HuaRunGasMeterFormal extends TSZhiDuMeterNew {
         switch (cmdCode) {
             case 0xa01a:
                 cmd = ECommandType.SetCloseValveTime;
+                break;
+            case 0xa022:
+                cmd = ECommandType.SetFrequencyPoint;
                 break;
             default:
                 // The raw frame, not the decrypted one, is passed on, so the parent decodes it

@@ -3,7 +3,6 @@ package com.velbetix.comm.meter;
 import static org.junit.Assert.assertEquals;
 
 import com.velbetix.comm.meter.barcode.BarCode12ZZLoRaWan;
-import com.velbetix.comm.tools.AESEncryption;
 import com.velbetix.comm.tools.ByteArrayTools;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.BaseCommand;
@@ -54,8 +53,8 @@ public class HuaRunLoRaWanMetersJobsTest {
         byte[] frame = cmd.coding();
         assertEquals("680123456789014110", hex(frame).substring(0, 18));
         assertEquals(27, frame.length);
-        byte[] clear = AESEncryption.Decrypt(ByteArrayTools.subBytes(frame, 9, 16), Conversion.HexStringToByte(KEY));
-        assertEquals("10301405032480000000000000000000", hex(clear));
+        // AES-128-ECB of 10301405032480000000000000000000 under KEY, worked out apart from the library
+        assertEquals("BA8F6943492FFA8F4C467A165E095F7A", hex(ByteArrayTools.subBytes(frame, 9, 16)));
 
         byte[] back = reply(new HuaRunLoRaWanPackageTool(CODE, KEY), 0x81, PLAIN_DATA);
         assertEquals((byte) 0xC1, back[7]);
@@ -96,6 +95,12 @@ public class HuaRunLoRaWanMetersJobsTest {
         assertEquals("20240305143010", meter.getPara("MeterTime"));
         assertEquals(1234.56, (Double) meter.getPara("TotalUsedValue"), 1e-9);
         assertEquals(" 阀开", meter.getPara("MeterStatus"));
+    }
+
+    @Test
+    public void gzBroadcastChecksumCoversTheWaitTime() throws Exception {
+        // 64+AA+AA+2C+01 = 1E5
+        assertEquals("64AAAA2C01E5", hex(command(gzMeter(), ECommandType.GroupCmd, "WaitTime", 300).coding()));
     }
 
     @Test

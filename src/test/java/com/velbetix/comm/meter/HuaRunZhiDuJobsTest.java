@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 /** Jobs of issue 5: HuaRun plain, TS ZhiDu new, HuaRun formal and pulse, SY LoRa ZhiDu meters. */
 public class HuaRunZhiDuJobsTest {
     private static final String KEY = "000102030405060708090A0B0C0D0E0F";
-    private static final String T = "240310123000"; // meter time in replies
+    private static final String T = "202403101230"; // meter time in replies: BCD yyyyMMddHHmm
 
     private static <M extends TSZhiDuMeterNew> M ts(M m) {
         m.setKey(KEY);
@@ -149,6 +149,17 @@ public class HuaRunZhiDuJobsTest {
         Map<String, Object> p = answer(m, cmd, ECommandType.SetCloseValveTime, reply(0xa01a, "4523010300"));
         assertEquals(0x012345, p.get("CloseValveTime"));
         assertEquals(3, p.get("CloseValveCount"));
+
+        // report point: 01, the time (masked), then the three Frequency bytes as given
+        BaseCommand fp = m.getCommand(ECommandType.SetFrequencyPoint);
+        Map<String, Object> para = new HashMap<String, Object>();
+        para.put("Frequency", new byte[] { 0x11, 0x22, 0x33 });
+        fp.loadPara(para);
+        String pt = plain(fp.coding());
+        assertEquals("0CA02201", pt.substring(0, 8));
+        assertEquals("112233", pt.substring(20, 26));
+        answer(m, fp, ECommandType.SetFrequencyPoint, reply(0xa022, "01" + T + "112233"));
+        assertEquals("SetFrequencyPoint", m.getCmdType());
 
         // reason 0x20 is the HuaRun 无用气关阀, not the ZhiDu 大流量关阀
         BaseCommand reason = m.getCommand(ECommandType.GatherCloseValveReason);

@@ -4,6 +4,7 @@ import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.HuaRunGasMeterFormal;
 import com.velbetix.comm.tools.Conversion;
+import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.ts.zhidunew.tools.TSZhiDuNewPackageTool;
 
@@ -80,6 +81,11 @@ public class SetFrequencyPointCmd extends GatherMeterCmd {
         hrMeter.setCmdType(this.getCmdType().toString());
 
         Map<String,Object> para=(Map<String,Object>)hrMeter.getParameters().get(0);
+    }
+
+    @Override
+    public ECommandType getCmdType() {
+        return ECommandType.SetFrequencyPoint;
     }
 
     /**

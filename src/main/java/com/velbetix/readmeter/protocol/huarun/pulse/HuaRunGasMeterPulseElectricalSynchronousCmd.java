@@ -46,7 +46,7 @@ public class HuaRunGasMeterPulseElectricalSynchronousCmd extends GatherMeterCmd 
         tsMeter.setCmdType(getCmdType().toString());
         Map<String, Object> para = (Map<String, Object>) tsMeter.getParameters().get(0);
 
-        // 表计时间 yyMMddHHmmss
+        // 表计时间 yyyyMMddHHmm
         tsMeter.setMeterTime(Conversion.HexByteToString(readData, 2, 6, ""));
         para.put("MeterTime", tsMeter.getMeterTime());
         // 变化前表基值

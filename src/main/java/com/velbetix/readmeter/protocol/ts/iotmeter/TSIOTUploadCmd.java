@@ -365,8 +365,8 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		}else{
 			List<Object> dFreezeMonthValue = new ArrayList<Object>();
 			for(int i=0; i < 13; i++){
-				int temp = Conversion.HexByteToInt(data, 152+i*4, 4)/(10*decimalLen);
-				dFreezeMonthValue.add(65535 == temp ? 0 : temp);
+				int temp = Conversion.HexByteToInt(data, 152+i*4, 4);
+				dFreezeMonthValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
 			}
 			tsMeter.addPara("FreezeMonthValue",dFreezeMonthValue.toString());
 		}
@@ -381,8 +381,8 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		}else{
 			List<Object> dFreezeDayValue = new ArrayList<Object>();
 			for(int i=0; i < 64; i++){
-				int temp = Conversion.HexByteToInt(data, 204+i*2, 2)/(10*decimalLen);
-				dFreezeDayValue.add(65535 == temp ? 0 : temp);
+				int temp = Conversion.HexByteToInt(data, 204+i*2, 2);
+				dFreezeDayValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
 			}
 			tsMeter.addPara("FreezeDayValue",dFreezeDayValue.toString());
 		}
@@ -396,8 +396,8 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		}else{
 			List<Object> dFreezeHourValue = new ArrayList<Object>();
 			for(int i=0; i < 48; i++){
-				int temp = Conversion.HexByteToInt(data, 332+i*2,2)/(10*decimalLen);
-				dFreezeHourValue.add(65535 == temp ? 0 : temp);
+				int temp = Conversion.HexByteToInt(data, 332+i*2,2);
+				dFreezeHourValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
 			}
 			tsMeter.addPara("FreezeHourValue",dFreezeHourValue.toString());
 		}

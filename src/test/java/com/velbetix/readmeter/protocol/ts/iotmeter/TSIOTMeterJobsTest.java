@@ -35,14 +35,30 @@ public class TSIOTMeterJobsTest {
 		return f;
 	}
 
-	// upload data area: one decimal, total 12345, status 0x28
+	// upload data area: decimal length, total 12345, status 0x28; the month (4 bytes at 152),
+	// day (2 bytes at 204) and hour (2 bytes at 332) freeze lists start 125, FFFF (no data), 9
 	private static byte[] uploadData(int decimalLen) {
 		byte[] data = new byte[428];
 		data[24] = (byte) decimalLen;
 		data[126] = 0x30;
 		data[127] = 0x39;
 		data[137] = 0x28;
+		for (int at : new int[] { 155, 205, 333 }) { // low byte of each list's first value
+			int step = at == 155 ? 4 : 2;
+			data[at] = 125;
+			data[at + step - 1] = (byte) 0xFF;
+			data[at + step] = (byte) 0xFF;
+			data[at + 2 * step] = 9;
+		}
 		return data;
+	}
+
+	// a freeze list of n values as the meter reports it with one decimal
+	private static String freeze(int n) {
+		StringBuilder s = new StringBuilder("[12.5, 0.0, 0.9");
+		for (int i = 3; i < n; i++)
+			s.append(", 0.0");
+		return s.append("]").toString();
 	}
 
 	private static byte[] sub(byte[] b, int start, int len) {
@@ -62,6 +78,9 @@ public class TSIOTMeterJobsTest {
 		assertEquals(1234.5, meter.getPara("TotalUsedValue"));
 		assertEquals(1, meter.getPara("DecimalLength"));
 		assertEquals(" 磁干扰 关阀", meter.getPara("MeterStatus"));
+		assertEquals(freeze(13), meter.getPara("FreezeMonthValue"));
+		assertEquals(freeze(64), meter.getPara("FreezeDayValue"));
+		assertEquals(freeze(48), meter.getPara("FreezeHourValue"));
 
 		cmd.loadPara(new HashMap<String, Object>());
 		byte[] answer = cmd.coding();

@@ -37,7 +37,7 @@ public class HuaRunLoRaWanGasMeterBroadcastCmd extends GroupCmd {
 
         // The checksum covers the first five bytes only, so every other byte must be set before
         // this call.
-        byte checkNum = HuaRunLoRaWanPackageTool.getCheckNum(ByteArrayTools.subBytes(result, 0,result.length - 1));
+        byte checkNum = HuaRunLoRaWanPackageTool.getCheckNum(ByteArrayTools.subBytes(result, 0,result.length));
 
         result[5] = checkNum;
 
