@@ -101,10 +101,22 @@ public class Bj470MoneyConcentrator extends BaseConcentrator {
 			if (returnCode[0] == -59) {
 				return ECommandType.GroupCmd;
 			}
-			// The switch has only a default, so every other reply maps to OutTime whatever cmdCode
-			// is.
-			int cmdCode = Conversion.HexByteToInt(returnCode, 15, 2);
+			// The first body byte, after the four header bytes, is the request code with bit 7 set;
+			// any other reply, a C1 failure too, maps to OutTime.
+			int cmdCode = Conversion.HexByteToInt(returnCode, 4, 1);
 			switch (cmdCode) {
+			case 0xB2:
+				result = ECommandType.SetFrequencyPoint;
+				break;
+			case 0xB1:
+				result = ECommandType.SetVendorMeterNO;
+				break;
+			case 0x86:
+				result = ECommandType.GatherFrequencyPoint;
+				break;
+			case 0x85:
+				result = ECommandType.GatherMeterCode;
+				break;
 			default:
 				result = ECommandType.OutTime;
 				break;

@@ -152,9 +152,22 @@ public class BjLoRaMoneyConcentrator extends BaseConcentrator {
 			if (returnCode[1] == -59) {
 				return ECommandType.GroupCmd;
 			}
-			// Only a default branch follows, so every other reply yields OutTime.
-			int cmdCode = Conversion.HexByteToInt(returnCode, 15, 2);
+			// The first body byte, after the 21 header bytes, is the request code with bit 7 set;
+			// any other reply, a C1 failure too, yields OutTime.
+			int cmdCode = Conversion.HexByteToInt(returnCode, 21, 1);
 			switch (cmdCode) {
+			case 0xB2:
+				result = ECommandType.SetFrequencyPoint;
+				break;
+			case 0xB1:
+				result = ECommandType.SetVendorMeterNO;
+				break;
+			case 0x86:
+				result = ECommandType.GatherFrequencyPoint;
+				break;
+			case 0x85:
+				result = ECommandType.GatherMeterCode;
+				break;
 			default:
 				result = ECommandType.OutTime;
 				break;

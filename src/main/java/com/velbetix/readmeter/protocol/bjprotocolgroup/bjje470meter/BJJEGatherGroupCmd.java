@@ -87,9 +87,9 @@ public class BJJEGatherGroupCmd extends GroupCmd {
 		
 		// 结算时间
 		bjMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[6]));
-		bjMeter.setMeterTimeMonth(readData[7]);
-		bjMeter.setMeterTimeDay(readData[8]);
-		bjMeter.setMeterTimeHour(readData[9]);
+		bjMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[7]));
+		bjMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[8]));
+		bjMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[9]));
 		
 		// 累计用气量
 		float tempValue = Conversion.HexByteReverseToInt(readData, 10, 3) + Conversion.HexByteToInt(readData, 13, 1)/(float)100.0;

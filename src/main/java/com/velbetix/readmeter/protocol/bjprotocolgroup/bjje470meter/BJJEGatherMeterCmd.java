@@ -65,11 +65,11 @@ public class BJJEGatherMeterCmd extends GatherMeterCmd {
 		// 时间
 		bjMeter.setMeterTimeYear(Integer.valueOf(Conversion.HexByteToString(readData, pos++, 1, "")) * 100 + 
 				Integer.valueOf(Conversion.HexByteToString(readData, pos++, 1, "")));
-		bjMeter.setMeterTimeMonth(readData[pos++]);
-		bjMeter.setMeterTimeDay(readData[pos++]);
-		bjMeter.setMeterTimeHour(readData[pos++]);
-		bjMeter.setMeterTimeMinute(readData[pos++]);
-		bjMeter.setMeterTimeSeconds(readData[pos++]);
+		bjMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[pos++]));
+		bjMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[pos++]));
+		bjMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[pos++]));
+		bjMeter.setMeterTimeMinute((byte) Conversion.BCDToIntDec(readData[pos++]));
+		bjMeter.setMeterTimeSeconds((byte) Conversion.BCDToIntDec(readData[pos++]));
 		
 		// 累计用气量
 		float tempValue = Conversion.HexByteReverseToInt(readData, pos, 3) + Conversion.HexByteToInt(readData, pos+3, 1)/(float)100.0;

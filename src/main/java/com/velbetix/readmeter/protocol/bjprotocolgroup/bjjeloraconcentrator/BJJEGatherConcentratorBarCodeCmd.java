@@ -64,7 +64,10 @@ public class BJJEGatherConcentratorBarCodeCmd extends GatherMeterCmd {
         BaseConcentrator iConcentrator = (BaseConcentrator) meter;
 
         // 解码
-        packageTool.unpackingComm(readData,iConcentrator);
+        if (readData[0] == (byte) 0xC1) {
+            packageTool.unpackingComm(readData,iConcentrator);
+            return;
+        }
 
         // The bar code is the four bytes at offset 2 of the unpacked reply, written as hex. For
         // example, 12 34 56 78 gives "12345678".

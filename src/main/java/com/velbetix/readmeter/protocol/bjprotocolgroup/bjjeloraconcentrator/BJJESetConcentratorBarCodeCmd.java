@@ -93,7 +93,10 @@ public class BJJESetConcentratorBarCodeCmd extends GatherMeterCmd {
         BaseConcentrator iConcentrator = (BaseConcentrator) meter;
 
         // 解码
-        packageTool.unpackingComm(readData, iConcentrator);
+        if (readData[0] == (byte) 0xC1) {
+            packageTool.unpackingComm(readData, iConcentrator);
+            return;
+        }
 
         // The stored bar code comes from reply bytes 2 to 5, not from the barCode field.
         iConcentrator.setBarCode(new BarCode8(Conversion.HexByteToString(readData, 2, 4, "")));

@@ -42,11 +42,11 @@ public class BJLoRaValueCpuMeterGatherMeterCmd extends BJJEGatherMeterCmd {
 		// The year is two BCD bytes, read as the first byte times 100 plus the second.
 		bjMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[0]) * 100
 				+ Conversion.BCDToIntDec(readData[1]));
-		bjMeter.setMeterTimeMonth(readData[2]);
-		bjMeter.setMeterTimeDay(readData[3]);
-		bjMeter.setMeterTimeHour(readData[4]);
-		bjMeter.setMeterTimeMinute(readData[5]);
-		bjMeter.setMeterTimeSeconds(readData[6]);
+		bjMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[2]));
+		bjMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[3]));
+		bjMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[4]));
+		bjMeter.setMeterTimeMinute((byte) Conversion.BCDToIntDec(readData[5]));
+		bjMeter.setMeterTimeSeconds((byte) Conversion.BCDToIntDec(readData[6]));
 
 		// Three reversed bytes give the integer part and byte 10 gives hundredths, so 12345 and 25
 		// give 12345.25.

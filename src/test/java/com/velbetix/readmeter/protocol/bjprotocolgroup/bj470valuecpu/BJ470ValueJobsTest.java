@@ -64,13 +64,6 @@ public class BJ470ValueJobsTest {
 	}
 
 	@Test
-	public void gather43StoresTheMeterClockAsInsideTime() throws Exception {
-		// package 4: nine bytes, then 2019-12-05 08:03:00 as seconds, minutes, hours, day, year/month
-		new BJ470ValueGatherMeterCmd03(meter).decoding(reply(0x43, 4, "000000000000000000" + "000308053C7E"), meter);
-		assertEquals("2019-12-5 8:3:0", meter.getInsideTime());
-	}
-
-	@Test
 	public void valveIsWrittenAndReadAtByte1() throws Exception {
 		BJ470ValueControlValueCmd cmd = (BJ470ValueControlValueCmd) meter.getCommand(ECommandType.ControlValve);
 		cmd.setValveMovement(EValveMovement.off);

@@ -26,9 +26,9 @@ public class BjjeMeterJobsTest {
 
 	private static final String ADDR = "12345678901234";
 	private static final String ZEROS = String.format("%080d", 0);
-	// time 2024-05-06 07:08:09, used 1234.56 (complemented), used money 5000.00 (complemented),
+	// time 2024-12-31 23:59:58 (BCD), used 1234.56 (complemented), used money 5000.00 (complemented),
 	// recharged 6000.00, price 3.50, version 0002, status 04, battery 3.6, cycle 100
-	private static final String GATHER_REPLY = "20240506070809FFFB2D38FFF85EDF000927C0015E00020424"
+	private static final String GATHER_REPLY = "20241231235958FFFB2D38FFF85EDF000927C0015E00020424"
 			+ "00000064";
 
 	private static BjMoney470CpuMeter meter() {
@@ -43,6 +43,11 @@ public class BjjeMeterJobsTest {
 	private static String strip(byte[] frame) {
 		String h = hex(frame, 0, frame.length);
 		return h.substring(0, 16) + h.substring(30, h.length() - 4) + h.substring(h.length() - 2);
+	}
+
+	private static String clock(BjMoney470CpuMeter m) {
+		return String.format("%d-%02d-%02d %02d:%02d:%02d", m.getMeterTimeYear(), m.getMeterTimeMonth(), m.getMeterTimeDay(),
+				m.getMeterTimeHour(), m.getMeterTimeMinute(), m.getMeterTimeSeconds());
 	}
 
 	private static byte[] body(String hex) {
@@ -70,8 +75,7 @@ public class BjjeMeterJobsTest {
 		for (BjMoney470CpuMeter m : meters) {
 			assertEquals("68" + ADDR + "1221" + ZEROS + "0016", strip(m.getCommand(ECommandType.GatherMeter).coding()));
 			decode(m, ECommandType.GatherMeter, reply(0x9221, body(GATHER_REPLY)));
-			assertEquals(2024, m.getMeterTimeYear());
-			assertEquals(9, m.getMeterTimeSeconds());
+			assertEquals("2024-12-31 23:59:58", clock(m));
 			assertEquals(1234.56f, m.getTotalUsedValue(), 0.001f);
 			assertEquals(5000f, m.getTotalUsedMoney(), 0.001f);
 			assertEquals(6000f, m.getTotalRechargeMoney(), 0.001f);
@@ -87,8 +91,8 @@ public class BjjeMeterJobsTest {
 		assertEquals("68" + ADDR + "1221" + ZEROS + "0016", strip(m.getCommand(ECommandType.GatherMeter).coding()));
 		// BCD time, used 1234.56 (complemented), bought 300 m3, status/valve 01 (closed), battery 3.6
 		decode(m, ECommandType.GatherMeter,
-				reply(0x9221, body("20240506070809FFFB2D380000000000012C00000000000124")));
-		assertEquals(2024, m.getMeterTimeYear());
+				reply(0x9221, body("20241231235958FFFB2D380000000000012C00000000000124")));
+		assertEquals("2024-12-31 23:59:58", clock(m));
 		assertEquals(1234.56f, m.getTotalUsedValue(), 0.001f);
 		assertEquals(300f, m.getTotalRechargeGasValue(), 0.001f);
 		assertEquals("阀门关闭", m.getMeterWorkStateStr());
