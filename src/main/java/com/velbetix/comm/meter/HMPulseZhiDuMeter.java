@@ -165,9 +165,9 @@ public class HMPulseZhiDuMeter extends LoRaTieredPriceMeter {
 	public ECommandType getCmdTypeByReturnCode(byte[] returnCode)
 			throws SceException {
 		ECommandType cmd = super.getCmdTypeByReturnCode(returnCode);
-		// A 21-byte reply is taken as a group reply, overriding the parent's result. The code
-		// check below can still override it again.
-		if (returnCode.length==21){
+		// A 21-byte reply, or any reply opening with 0xC5, is taken as a group reply, overriding
+		// the parent's result. The code check below can still override it again.
+		if (returnCode.length==21 || returnCode[0] == (byte) 0xC5){
 			cmd = ECommandType.GroupCmd;
 		}
 		

@@ -108,10 +108,10 @@ public class LoRaGroupCmd extends GroupCmd implements ILoRaCmdData {
         //表号
         lMeter.setProductionNo(Conversion.HexByteToString(getMeterNo(readData), getMeterNo(readData).length, ""));
         lMeter.setMeterType(readData[5]);
-        lMeter.setMeterTimeYear(Conversion.HexByteToInt(readData, 6, 1));  //年
-        lMeter.setMeterTimeMonth(readData[7]);                  //月
-        lMeter.setMeterTimeDay(readData[8]);                    //日
-        lMeter.setMeterTimeHour(readData[9]);                   //时
+        lMeter.setMeterTimeYear(2000 + Conversion.BCDToIntDec(readData[6]));  //年
+        lMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[7]));  //月
+        lMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[8]));    //日
+        lMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[9]));   //时
         //累计用量
         lMeter.setTotalUsed( Conversion.HexByteToInt(new byte[]{readData[12], readData[11], readData[10]})/(float)100);
         lMeter.setTotalUsedMoney(Conversion.HexByteToInt(readData, 13, 3)/(float)100);
@@ -120,8 +120,8 @@ public class LoRaGroupCmd extends GroupCmd implements ILoRaCmdData {
              return;
         }
         //读表数据
-        lMeter.setPrice(Conversion.HexByteToInt(readData, 17, 2)/(float)100); //扣费单价
-        lMeter.setStaticTotalValue(Conversion.HexByteToInt(readData, 19,2));
+        lMeter.setPrice(Conversion.HexByteToInt(readData, 16, 2)/(float)100); //扣费单价
+        lMeter.setStaticTotalValue(Conversion.HexByteToInt(readData, 18,2));
     }
 
     @Override

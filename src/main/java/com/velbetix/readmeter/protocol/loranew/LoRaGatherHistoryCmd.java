@@ -56,7 +56,7 @@ public class LoRaGatherHistoryCmd extends LoRaBaseGatherMeterCmd {
         lMeter.setSecMeterType(readData[3]);
         //解析公共实时信息
         cmdDataTool.decodingCommon(readData,lMeter);
-        int pos = lMeter.getMeterTimeMonth(); //当前时间月份
+        int pos = Conversion.BCDToIntDec(readData[7]); //当前时间月份
         //解析历史12个月数据，并键值对存储
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 

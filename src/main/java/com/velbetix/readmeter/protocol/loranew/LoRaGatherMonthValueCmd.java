@@ -61,7 +61,7 @@ public class LoRaGatherMonthValueCmd extends LoRaBaseGatherMeterCmd {
         hmMeter.setCmdType("GatherMeter");
         cmdDataTool.decodingCommon(readData,hmMeter);
 
-        int pos = hmMeter.getMeterTimeMonth();
+        int pos = Conversion.BCDToIntDec(readData[7]);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
         Date date = null;
@@ -116,7 +116,7 @@ public class LoRaGatherMonthValueCmd extends LoRaBaseGatherMeterCmd {
         // overriding any value set earlier.
         if(readData.length == 52) {
             hmMeter.setFlipCountAfterChange(readData[50]);
-            hmMeter.setMonthStaticDay(readData[51]);
+            hmMeter.setMonthStaticDay(Conversion.BCDToIntDec(readData[51]));
             ((Map) hmMeter.getParameters().get(0)).put("FlipCountAfter", hmMeter.getFlipCountAfterChange());
             ((Map) hmMeter.getParameters().get(0)).put("MonthStatisDate", hmMeter.getMonthStaticDay());
         }

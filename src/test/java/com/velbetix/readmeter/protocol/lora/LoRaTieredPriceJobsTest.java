@@ -151,10 +151,16 @@ public class LoRaTieredPriceJobsTest {
         LoRaTieredPriceMeter m = new LoRaTieredPriceMeter();
         byte[] f = m.getCommand(ECommandType.GroupCmd).coding();
         assertEquals("4504FF30010016", Conversion.HexByteToString(f, f.length, ""));
-        decode(m, Conversion.HexStringToByte("00785634123024060112" + "40E201" + "002710" + "00" + "0145" + "00"), ECommandType.GroupCmd);
+        // 时间 BCD 24 11 25 12, 单价在 16-17, 结算日总用气量在 18-19
+        decode(m, Conversion.HexStringToByte("00785634123024112512" + "40E201" + "002710" + "0145" + "012C"), ECommandType.GroupCmd);
         assertEquals("12345678", m.getProductionNo());
+        assertEquals(2024, m.getMeterTimeYear());
+        assertEquals(11, m.getMeterTimeMonth());
+        assertEquals(25, m.getMeterTimeDay());
+        assertEquals(12, m.getMeterTimeHour());
         assertEquals(1234.56f, m.getTotalUsedValue(), 0.001);
         assertEquals(3.25f, m.getPrice(), 0);
+        assertEquals(300, m.getStaticTotalValue());
         assertEquals("6830785634120000000114", masked(m.getCommand(ECommandType.GatherMeter).coding()).substring(0, 22));
     }
 

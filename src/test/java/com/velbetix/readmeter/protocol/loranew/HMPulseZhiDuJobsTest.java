@@ -2,6 +2,7 @@ package com.velbetix.readmeter.protocol.loranew;
 
 import com.velbetix.comm.meter.EValveStatus;
 import com.velbetix.comm.meter.HMPulseZhiDuMeter;
+import com.velbetix.comm.meter.LoRaIcCardGasMeter;
 import com.velbetix.comm.meter.barcode.BarCode14LoRa;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.ECommandType;
@@ -52,5 +53,44 @@ public class HMPulseZhiDuJobsTest {
         assertEquals(3.25f, m.getPrice(), 0);
         assertEquals(300, m.getStaticTotalValue());
         assertEquals("6830785634120000000114", masked(m.getCommand(ECommandType.GatherMeter).coding()).substring(0, 22));
+    }
+
+    /** Group replies open with 0xC5 and are 17, 18 or 22 bytes; an 18-byte valve reply stays a valve reply. */
+    @Test
+    public void groupRepliesAreRoutedByTheirHead() throws Exception {
+        String head = "C502785634125224060112" + "40E201" + "102700";
+        for (HMPulseZhiDuMeter m : new HMPulseZhiDuMeter[]{new HMPulseZhiDuMeter((byte) 0x52), new LoRaIcCardGasMeter((byte) 0x52)}) {
+            decode(m, Conversion.HexStringToByte(head), ECommandType.GroupCmd);
+            assertEquals(1234.56f, m.getTotalUsedValue(), 0.001);
+            decode(m, Conversion.HexStringToByte(head + "03"), ECommandType.GroupCmd);
+            decode(m, Conversion.HexStringToByte(head + "4501" + "2C01" + "05"), ECommandType.GroupCmd);
+            assertEquals(5, m.getFlipCountAfterChange());
+            assertEquals(ECommandType.ControlValve, m.getCmdTypeByReturnCode(
+                    Conversion.HexStringToByte("683078563412000000" + "84" + "05" + "A017010299" + "88" + "16")));
+        }
+    }
+
+    /** On a fresh meter the 12-month rings turn by the reply's own month (2024-03-20), settlement day BCD 25. */
+    @Test
+    public void monthRingsTurnByTheReplyMonth() throws Exception {
+        HMPulseZhiDuMeter m = new HMPulseZhiDuMeter(new BarCode14LoRa("00000123456789"), (byte) 0x52);
+        StringBuilder two = new StringBuilder(), three = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            two.append(String.format("%02X00", i));
+            three.append(String.format("%02X0000", i));
+        }
+        decode(m, Conversion.HexStringToByte("683078563412000000" + "81" + "35" + "D144015200202403201230" + two
+                + "240101102700" + "000000000000000000000000" + "1E" + "16"), ECommandType.GetTime);
+        Map<String, Object> p = m.getParameters().get(0);
+        assertEquals("4", p.get("202303"));
+        assertEquals("3", p.get("202402"));
+
+        m = new HMPulseZhiDuMeter(new BarCode14LoRa("00000123456789"), (byte) 0x52);
+        decode(m, Conversion.HexStringToByte("683078563412000000" + "81" + "34" + "A046015200202403201230" + three
+                + "000000" + "05" + "25" + "BB" + "16"), ECommandType.GatherMeterMonth);
+        p = m.getParameters().get(0);
+        assertEquals("0.04", p.get("202303"));
+        assertEquals("0.03", p.get("202402"));
+        assertEquals(25, m.getMonthStaticDay());
     }
 }
