@@ -15,6 +15,7 @@ import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWater
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterGatherMeterCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterGroupCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterMeterCmdTool;
+import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterSetProductNoCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterSetWeakUpTime;
 import com.velbetix.readmeter.protocol.lora.loracmddatatools.LoRaBaseCmdDataTool;
 import com.velbetix.readmeter.protocol.lora.loracmddatatools.LoRaCmdDataTool;
@@ -100,8 +101,8 @@ public class JLLoRaWaterMeter extends LoRaTieredPriceMeter {
 		case ElectricalSynchronous:
 			cmd = new JLLoRaWaterElectricalSynchronousCmd(loRaPackage,cmdTool);
 			break;
-		// SetProductNo is accepted but yields a null command.
 		case SetProductNo:
+			cmd = new JLLoRaWaterSetProductNoCmd(loRaPackage,cmdTool,this.getMeterType());
 			break;
 		case CleanMeterFlag:
 			cmd = new JLLoRaWaterCleanMeterFlag(loRaPackage,cmdTool);

@@ -14,6 +14,7 @@ import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.EValveMovement;
 import com.velbetix.readmeter.protocol.basecommad.ControlValveCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterMeterCmdTool;
+import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterSetProductNoCmd;
 import com.velbetix.readmeter.protocol.lora.lorapackage.LoRaSinglePackage;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class JLWaterMetersJobsTest {
             assertEquals("磁干扰,正常,正常,正常;Y,N,N,N", meter.getMeterStatus());
             assertEquals("10", meter.getStatDate());
             assertEquals(123.45f, meter.getTotalUsedValue(), 0.001);
-            assertEquals(258, meter.getMonthTotalValue(), 0.001);
+            assertEquals(2.58f, meter.getMonthTotalValue(), 0.001);
             assertEquals("2019年5月3日8时", meter.getMeterTime());
         }
     }
@@ -155,6 +156,42 @@ public class JLWaterMetersJobsTest {
 
         // without a bar code the meter still builds its commands
         assertNotNull(new JLLoRaWaterMeter().getCommand(ECommandType.GatherMeter));
+    }
+
+    /** Flips the LoRa meter's XOR by hand: bytes 1 and 10-16 with 0x14, the low byte of 0x78+0x56+0x34+0x12. */
+    static byte[] xor14(byte[] frame) {
+        frame[1] ^= 0x14;
+        for (int i = 10; i < 17; i++) frame[i] ^= 0x14;
+        return frame;
+    }
+
+    @Test
+    public void jlLoRaSetProductNo() throws Exception {
+        JLLoRaWaterMeter meter = new JLLoRaWaterMeter(new BarCode14LoRa("00000123456789"), (byte) 0x10);
+        JLLoRaWaterSetProductNoCmd cmd = (JLLoRaWaterSetProductNoCmd) meter.getCommand(ECommandType.SetProductNo);
+        cmd.setProductNo("00000087654321");
+        byte[] sent = xor14(cmd.coding());
+        int sum = 0;
+        for (int i = 0; i < 35; i++) sum += sent[i];
+        assertEquals((byte) sum, sent[35]);
+        String hex = masked(sent, 21, 27);
+        assertEquals("6810785634120000000118" + "A02F01" + "21436587000000" + zeros(6) + "10" + zeros(7) + "16",
+                hex.substring(0, 70) + hex.substring(72));
+
+        byte[] reply = new byte[77];
+        System.arraycopy(Conversion.HexStringToByte("6810785634120000008140" + "A02F0105002019050308070000000000000815200700"
+                + "0000" + "393000" + "00000000" + "020100"), 0, reply, 0, 45);
+        sum = 0;
+        for (int i = 0; i < 75; i++) sum += reply[i];
+        reply[75] = (byte) sum;
+        reply[76] = 0x16;
+        xor14(reply);
+        ECommandType type = meter.getCmdTypeByReturnCode(reply);
+        assertEquals(ECommandType.SetProductNo, type);
+        meter.getCommand(type).decoding(reply, meter);
+        assertEquals("2019-05-03 08:07", meter.getMeterTime());
+        assertEquals(123.45f, meter.getTotalUsedValue(), 0.001);
+        assertEquals(2.58f, meter.getCurrMonthValue(), 0.001);
     }
 
     @Test

@@ -334,6 +334,7 @@ public class JLWaterConcentrator extends BaseConcentrator {
 			break;
 
 		// (组合命令)
+		case (byte) 0x98:
 		case -55:
 			cmdType = ECommandType.GroupCmd;
 			break;

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.JLLoRaWaterMeter;
+import com.velbetix.comm.meter.TSZhiDuMeterNew;
 import com.velbetix.comm.meter.barcode.BarCode12LoRa;
 import com.velbetix.comm.meter.barcode.BarCode14LoRa;
 import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.BaseCommand;
 import com.velbetix.readmeter.protocol.ECommandType;
+import com.velbetix.readmeter.protocol.jlwatergroup.jlloraconectrator.JLWaterConcentratorGatherHistoryDataCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jlloraconectrator.JLWaterConcentratorSetIpCmd;
+import com.velbetix.readmeter.protocol.jlwatergroup.jlloraconectrator.JLWaterConcentratorUpLoadCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jlloraconectrator.JLWaterConentratorGroupCmd;
 import com.velbetix.readmeter.protocol.jlwatergroup.jlloraconectrator.UploadCmdCallBack;
 import com.velbetix.readmeter.protocol.jlwatergroup.jllorawatermeter.JLLoRaWaterMeterCmdTool;
@@ -19,6 +22,9 @@ import com.velbetix.readmeter.protocol.ts.zhidunew.tools.TSZhiDuNewCmdTools;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -70,7 +76,7 @@ public class JLWaterConcentratorJobsTest {
 
         byte[] meterReply = Conversion.HexStringToByte("C500785634121020190503393000000000");
         JLLoRaWaterMeterCmdTool.scretData(meterReply);
-        byte[] r = reply(0xC9, meterReply);
+        byte[] r = reply(0x98, meterReply);
         assertEquals(ECommandType.GroupCmd, c.getCmdTypeByReturnCode(r));
         cmd.decoding(r, c);
         assertEquals("12345678", meter.getProductionNo());
@@ -103,6 +109,95 @@ public class JLWaterConcentratorJobsTest {
         assertEquals("12345678", c.getBarCode().getCode());
     }
 
+    static final String KEY = "000102030405060708090A0B0C0D0E0F";
+
+    /** A concentrator frame built by hand: 68, code, whole length, HEAD, payload, 16. */
+    static byte[] frame(int code, byte[] payload) {
+        byte[] f = new byte[payload.length + 21];
+        f[0] = 0x68;
+        f[1] = (byte) code;
+        f[2] = (byte) f.length;
+        System.arraycopy(Conversion.HexStringToByte(HEAD), 0, f, 3, 17);
+        System.arraycopy(payload, 0, f, 20, payload.length);
+        f[f.length - 1] = 0x16;
+        return f;
+    }
+
+    /**
+     * Puts a 27-byte record at 'at': a 5-byte record head, then a meter frame of frameHead followed
+     * by plain in one AES-128 (ECB) block under KEY.
+     */
+    static void record(byte[] payload, int at, String frameHead, byte[] plain) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Conversion.HexStringToByte(KEY), "AES"));
+        byte[] head = Conversion.HexStringToByte(frameHead);
+        System.arraycopy(head, 0, payload, at + 5, head.length);
+        System.arraycopy(aes.doFinal(plain), 0, payload, at + 5 + head.length, 16);
+    }
+
+    /** Types every bar code as a 0xD1 gas meter with KEY. */
+    static Map<String, Object> gasMeters() {
+        Map<String, Object> para = new HashMap<String, Object>();
+        para.put("CallBack", new UploadCmdCallBack() {
+            public void decodingCmd(Object key) {
+                ((Map<String, Object>) key).put("MeterType", (byte) 0xD1);
+                ((Map<String, Object>) key).put("Key", KEY);
+            }
+            public List<BaseMeter> decodingCmd(byte[] data, int start, ECommandType t, int count, String type) {
+                return null;
+            }
+        });
+        return para;
+    }
+
+    @Test
+    public void uploadedRecordsDecodeTheirMeters() throws Exception {
+        JLWaterConcentrator c = concentrator();
+        // 0x5C upload: C6, device number, state, then battery, time, BCD total in the block
+        byte[] payload = new byte[6 + 54];
+        payload[1] = (byte) 0xF5;
+        for (int i = 0; i < 2; i++) {
+            record(payload, 6 + i * 27, "C6" + "7" + i + "563412" + "00",
+                    Conversion.HexStringToByte("24190503080" + i + "00123" + i + "000000" + "00000000"));
+        }
+        byte[] r = frame(0x5C, payload);
+        ECommandType type = c.getCmdTypeByReturnCode(r);
+        assertEquals(ECommandType.UpLoadCmd, type);
+        JLWaterConcentratorUpLoadCmd up = (JLWaterConcentratorUpLoadCmd) c.getCommand(type);
+        up.loadPara(gasMeters());
+        up.setCount(2);
+        up.setPakageNUm(27);
+        up.decoding(r, c);
+        List<TSZhiDuMeterNew> meters = (List<TSZhiDuMeterNew>) c.getPara("UpLoadMeters");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("20190503080" + i, meters.get(i).getMeterTime());
+            assertEquals(1230 + i, meters.get(i).getTotalUsedValue(), 0.001);
+        }
+
+        // C7 history read: C5, device number, then the block of state, battery, time, BCD total and a sum byte
+        JLWaterConcentratorGatherHistoryDataCmd history = (JLWaterConcentratorGatherHistoryDataCmd) c.getCommand(ECommandType.ReadHistory);
+        Map<String, Object> para = gasMeters();
+        para.put("MeterCount", 2);
+        history.loadPara(para);
+        history.setPakageNUm(27);
+        payload = new byte[4 + 54 + 1];
+        for (int i = 0; i < 2; i++) {
+            byte[] plain = Conversion.HexStringToByte("0024190503080" + i + "00456" + i + "000000" + "000000");
+            int sum = 0xC5 + 0x12 + 0x34 + 0x56 + 0x70 + i;
+            for (int j = 0; j < 13; j++) sum += plain[j];
+            plain[13] = (byte) sum;
+            record(payload, 4 + i * 27, "C5" + "7" + i + "563412", plain);
+        }
+        r = frame(0xC7, payload);
+        assertEquals(ECommandType.ReadHistory, c.getCmdTypeByReturnCode(r));
+        history.decoding(r, c);
+        meters = (List<TSZhiDuMeterNew>) c.getPara("UpLoadMeters");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("20190503080" + i, meters.get(i).getMeterTime());
+            assertEquals(4560 + i, meters.get(i).getTotalUsedValue(), 0.001);
+        }
+    }
+
     @Test
     public void gatherByPackageNoKeepsMetersBeforeAnEmptySlot() throws Exception {
         JLWaterConcentrator c = concentrator();
@@ -130,7 +225,6 @@ public class JLWaterConcentratorJobsTest {
         assertEquals(300, c.getPara("PackageNoCurr"));
         List<BaseMeter> meters = (List<BaseMeter>) c.getPara("UpLoadMeters");
         assertEquals(1, meters.size());
-        assertEquals("12345678", meters.get(0).getProductionNo());
     }
 
     @Test

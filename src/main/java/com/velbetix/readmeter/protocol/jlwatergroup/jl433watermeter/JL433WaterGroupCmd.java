@@ -132,10 +132,10 @@ public class JL433WaterGroupCmd extends GroupCmd{
         Log.i("JL433WaterGatherMeterCmd_表内状态",meter.getMeterStatus());
 
         byte[] b1 = {readData[21],readData[20],readData[19]};
-        // A raw 12345 is stored as 123.45; the month value is not scaled.
+        // A raw 12345 is stored as 123.45, and so is the month value below.
         meter.setTotalUsedValue((float)(Conversion.HexByteToInt(b1))/100);//累计值
         byte[] b2 = {readData[25],readData[24],readData[23]};
-        meter.setMonthTotalValue(Conversion.HexByteToInt(b2));//本期
+        meter.setMonthTotalValue((float)(Conversion.HexByteToInt(b2))/100);//本期
         meter.setStatDate(String.valueOf(readData[22]));//统计日期
         Log.i("JL433WaterGatherMeterCmd_统计日期",meter.getStatDate());
         StringBuffer sbTime = new StringBuffer();

@@ -325,14 +325,14 @@ public class JLWaterConcentratorPackageTool {
     }
 
     /**
-     * Drops the first 5 bytes of a record and keeps 16 bytes for type "C7", otherwise 20. type
+     * Drops the first 5 bytes of a record and keeps 22 bytes for type "C7", otherwise 20. type
      * must not be null.
      */
     public static byte[] dealData(byte[] data,ECommandType cmdType,String type){
         byte[] meterData = null;
         System.out.print(Conversion.HexByteToString(data,0,data.length," "));
         if (type.equals("C7")){
-            meterData = ByteArrayTools.subBytes(data, 5, 16);
+            meterData = ByteArrayTools.subBytes(data, 5, 22);
         }else{
             meterData = ByteArrayTools.subBytes(data, 5, 20);
         }
