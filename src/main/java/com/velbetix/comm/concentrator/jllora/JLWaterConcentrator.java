@@ -251,7 +251,7 @@ public class JLWaterConcentrator extends BaseConcentrator {
 	public ECommandType getCmdTypeByReturnCode(byte []returnCode) throws SceException {
 		ECommandType cmdType = null;
 		// A null or empty reply gives null, not OutTime.
-		if(returnCode==null || returnCode.length==0){
+		if(returnCode==null || returnCode.length<3){
 			return null;
 		}
 			
@@ -276,6 +276,9 @@ public class JLWaterConcentrator extends BaseConcentrator {
 		case -77:
 			// For 0xB3 the command is picked by byte 21 (index 20). A subcode not listed leaves
 			// the result null.
+			if(returnCode.length <= 20) {
+				break;
+			}
 			if(returnCode[20] == -112) {
 				// (抄集中器时间)
 				cmdType = ECommandType.GetTime;
@@ -378,7 +381,7 @@ public class JLWaterConcentrator extends BaseConcentrator {
 		case 0x56:
 			cmdType = ECommandType.UpLoadValveAction;
 			// 0x56 is a valve-action upload unless byte 21 is 0xC6, in which case it is UploadSy.
-			if(returnCode[20] == (byte)(0xc6))
+			if(returnCode.length > 20 && returnCode[20] == (byte)(0xc6))
 				cmdType = ECommandType.UploadSy;
 			break;
 
