@@ -84,9 +84,8 @@ public class HuaRunGasMeter extends SCMeter {
 	@Override
 	public ECommandType getCmdTypeByReturnCode(byte[] returnCode) throws SceException {
 		ECommandType cmdType = null;
-		// A null or empty reply gives null. A reply shorter than 6 bytes throws on the index
-		// below.
-		if (returnCode == null || returnCode.length == 0 )
+		// A null reply, or one too short to hold byte 5, gives null.
+		if (returnCode == null || returnCode.length < 6 )
 			return cmdType;
 		// Byte 5 of the reply holds the command code.
 		switch(returnCode[5]){
