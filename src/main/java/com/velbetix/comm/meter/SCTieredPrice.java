@@ -4,6 +4,7 @@ import com.velbetix.comm.meter.barcode.BarCode;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Tiered-price meter state. It holds the current and preset ladder prices, the usage and money
@@ -325,17 +326,13 @@ public abstract class SCTieredPrice extends SCMeter implements ISCTieredPrice {
         if (getMeterTimeYear() != 0 && getMeterTimeMonth() != 0
                 && getMeterTimeDay() != 0 && getMeterTimeHour() != 0
                 && getMeterTimeMinute() != 0 && getMeterTimeSeconds() != 0) {
-            // The fields are joined with no separator or zero padding. For example, month 5 and
-            // day 7 give "57", so the digit count depends on the values.
-            date = String.valueOf(getMeterTimeYear())
-                    + String.valueOf(getMeterTimeMonth())
-                    + String.valueOf(getMeterTimeDay())
-                    + String.valueOf(getMeterTimeHour())
-                    + String.valueOf(getMeterTimeMinute())
-                    + String.valueOf(getMeterTimeSeconds());
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date = sf.format(date);
+                Calendar cal = Calendar.getInstance();
+                cal.clear();
+                cal.set(getMeterTimeYear(), getMeterTimeMonth() - 1, getMeterTimeDay(),
+                        getMeterTimeHour(), getMeterTimeMinute(), getMeterTimeSeconds());
+                date = sf.format(cal.getTime());
             } catch (Exception e) {
                 date = null;
             }
