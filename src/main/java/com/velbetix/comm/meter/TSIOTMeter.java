@@ -279,10 +279,10 @@ public class TSIOTMeter extends SCMeter {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        // Adds the 2000 offset plus one day (86400 s). For example, stamp 1 becomes 946742401 s
+        // Adds the 2000 offset. For example, stamp 1 becomes 946656001 s
         // before it is scaled to milliseconds. The result is formatted in the JVM default time
         // zone.
-        timeStamp = timeStamp + lTimeSampDiff + 24 * 60 * 60;
+        timeStamp = timeStamp + lTimeSampDiff;
         Date d = new Date(timeStamp * 1000);
         time = sdf.format(d);
         return time;
