@@ -48,6 +48,9 @@ public class JLWaterMetersJobsTest {
         JL470WaterMeter meter = new JL470WaterMeter("123456789");
         BaseCommand cmd = meter.getCommand(ECommandType.GatherMeter);
         assertEquals("4600000000000000785634120000000000000000" + zeros(12), masked(cmd.coding(), 12, 18));
+        // an 8-character code has no check character: node 1234, device 5678
+        assertEquals("4600000000000000785634120000000000000000" + zeros(12),
+                masked(new JL470WaterMeter("12345678").getCommand(ECommandType.GatherMeter).coding(), 12, 18));
 
         byte[] reply = reply32(0xC6, 0x80);
         reply[31] = cmd.getFlaseAddChecksum(reply);

@@ -30,9 +30,9 @@ public class BarCode24JLWater extends BarCode
         // Codes of 4 characters or fewer give null.
         if (code.length() >4)
         {
-            // The last character is dropped before slicing. Example: "12345678" becomes "1234567",
-            // then "4567", then "6745" after the pair swap.
-            String strLackLast = code.substring(0,code.length()-1);
+            // The last character is dropped before slicing, except for codes of exactly 8 characters.
+            // Example: "123456789" becomes "12345678", then "5678", then "7856" after the pair swap.
+            String strLackLast = code.length() == 8 ? code : code.substring(0,code.length()-1);
             int len = strLackLast.length();
             strDevice = strLackLast.substring((len - 4), len);
             String strDeviceLastTwo = strDevice.substring(strDevice.length() - 2, strDevice.length());
