@@ -549,7 +549,7 @@ public class Conversion {
      */
     public static String Hex6bytesToInsideTime(final byte[] args, final int pos, final int len) {
         String time = null;
-        if ((args.length - pos) >= (len - 1)) {
+        if ((args.length - pos) >= len) {
             // The year is 12 bits: the sixth byte times 16 plus the high nibble of the fifth.
             // Bytes 0x7E and 0x3C give 126 * 16 + 3 = 2019 and month 12. Bytes are signed, so
             // values of 0x80 and up give negative fields. Fields are not zero-padded ("2019-12-5
@@ -575,7 +575,7 @@ public class Conversion {
      */
     public static String Hex5bytesToInsideTime(final byte[] args, final int pos, final int len) {
         String time = null;
-        if ((args.length - pos) >= (len - 1)) {
+        if ((args.length - pos) >= len) {
             // Same packing as the six-byte form with no seconds byte: the fifth byte times 16 plus
             // the high nibble of the fourth is the year, and the low nibble is the month.
             int y = (args[pos + 4] << 4) + ((args[pos + 3] >> 4) & 0x0F);// 转换年份

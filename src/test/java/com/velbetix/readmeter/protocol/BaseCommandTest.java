@@ -47,6 +47,7 @@ public class BaseCommandTest {
         cmd.get6ByteDateTime(frame, 2, 2024, 3, 5, 14, 30, 9);
         assertEquals("09 1E 0E 05 83 7E ", Conversion.HexByteToString(frame, 2, 6, " "));
         assertEquals("2024-3-5 14:30:9", Conversion.Hex6bytesToInsideTime(frame, 2, 6));
+        assertEquals(null, Conversion.Hex6bytesToInsideTime(frame, 3, 6));
         try {
             cmd.get6ByteDateTime(frame, 3, 2024, 3, 5, 14, 30, 9);
             fail("six bytes do not fit from position 3 of 8");
