@@ -91,6 +91,7 @@ public abstract class BaseCommand implements IProtocol {
 
 			this.setDeviceNoByte(Conversion.HexStringToByte(deviceNoTmp));
 		}
+		this.noteNo = noteNo;
 		if (noteNo != null) {
 			if (noteNo.length() < 4) {
 				SceException scEx=new SceException(this);
