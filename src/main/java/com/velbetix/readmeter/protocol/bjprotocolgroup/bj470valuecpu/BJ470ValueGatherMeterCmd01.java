@@ -190,7 +190,7 @@ public class BJ470ValueGatherMeterCmd01 extends GatherMeterCmd {
 					this.totalDayUsedVolumeEndPos = i2;
 					break;
 				}
-				this.totalDayUsedVolume[i2] = pg[pos1 + i2];
+				this.totalDayUsedVolume[i2] = pg[pos1 + i2] & 0xFF;
 			}
 			// 不完整的数据在第三个包中补齐
 
@@ -215,7 +215,7 @@ public class BJ470ValueGatherMeterCmd01 extends GatherMeterCmd {
 			// nextPos ends at 15. If packet 2 was not decoded first, the end position is 0 and the
 			// loop indexes past the 25-byte packet.
 			for (int i2 = 0; i2 < this.totalDayUsedVolume.length - totalDayUsedVolumeEndPos; i2++) {
-				this.totalDayUsedVolume[totalDayUsedVolumeEndPos + i2] = pg[i2];
+				this.totalDayUsedVolume[totalDayUsedVolumeEndPos + i2] = pg[i2] & 0xFF;
 				nextPos++;
 			}
 

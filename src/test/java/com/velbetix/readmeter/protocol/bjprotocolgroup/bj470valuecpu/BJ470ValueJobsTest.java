@@ -64,6 +64,13 @@ public class BJ470ValueJobsTest {
 	}
 
 	@Test
+	public void dayUsageAbove127StaysPositive() throws Exception {
+		// package 2: month 12, backup, checksum, day start, sequence, cycle (15 bytes), then day 0 = 0x96
+		meter.getCommand(ECommandType.GatherMeter).decoding(reply(0x41, 2, String.format("%030d96%088d", 0, 0)), meter);
+		assertEquals(150, meter.getTotalDayUsedVolume()[0]);
+	}
+
+	@Test
 	public void valveIsWrittenAndReadAtByte1() throws Exception {
 		BJ470ValueControlValueCmd cmd = (BJ470ValueControlValueCmd) meter.getCommand(ECommandType.ControlValve);
 		cmd.setValveMovement(EValveMovement.off);
