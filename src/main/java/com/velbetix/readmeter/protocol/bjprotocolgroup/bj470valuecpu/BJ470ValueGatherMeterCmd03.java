@@ -179,9 +179,9 @@ public class BJ470ValueGatherMeterCmd03 extends GatherMeterCmd{
                         totalDayUsedVolumeEndPos = i;
                         break;
                     }
-                    // A byte assigned to int is sign-extended, so raw values 0x80–0xFF arrive
-                    // negative.
-                    totalDayUsedVolume[i] = pg2_60[pos1 + i];
+                    // The byte is masked before it is assigned to int, so raw values 0x80–0xFF
+                    // stay positive.
+                    totalDayUsedVolume[i] = pg2_60[pos1 + i] & 0xff;
                 }
 
                 Log.i("日开始日期>", bjMeter.getDayStartDate());
@@ -195,7 +195,7 @@ public class BJ470ValueGatherMeterCmd03 extends GatherMeterCmd{
                 for (int i = 0; i < totalDayUsedVolume.length - totalDayUsedVolumeEndPos; i++) {
                     // This relies on package 2 having set totalDayUsedVolumeEndPos. If package 2
                     // was not decoded, it is 0 and all 60 bytes of package 3 are copied here.
-                    totalDayUsedVolume[totalDayUsedVolumeEndPos + i] = pg3_60[i];
+                    totalDayUsedVolume[totalDayUsedVolumeEndPos + i] = pg3_60[i] & 0xff;
                 }
                 bjMeter.setTotalDayUsedVolume(totalDayUsedVolume);
                 //备用  3 HEX
