@@ -104,7 +104,7 @@ public class BJ470ValueGatherMeterCmd04 extends GatherMeterCmd{
                 //表累计应急购气量：(3字节)
                 bjMeter.setTotalEmergencyPurchaseVolume(Conversion.HexByteToInt(readData, 27, 3) * MULTIPLE);
                 //表累计使用金额：(4byte)
-                bjMeter.setTotalUsedValue(Conversion.HexByteToInt(readData, 30, 4) * MULTIPLE);
+                bjMeter.setTotalUsedValue((long) Conversion.HexByteToInt(readData, 30, 4) * MULTIPLE);
                 break;
             default:
                 break;
