@@ -86,7 +86,7 @@ public class BJJEGatherGroupCmd extends GroupCmd {
 		bjMeter.setBarCode(new BarCode8(Conversion.HexByteToString(readData, 1, 4, "")));
 		
 		// 结算时间
-		bjMeter.setMeterTimeYear(Conversion.BCDToIntDec(readData[6]));
+		bjMeter.setMeterTimeYear(2000 + Conversion.BCDToIntDec(readData[6]));
 		bjMeter.setMeterTimeMonth((byte) Conversion.BCDToIntDec(readData[7]));
 		bjMeter.setMeterTimeDay((byte) Conversion.BCDToIntDec(readData[8]));
 		bjMeter.setMeterTimeHour((byte) Conversion.BCDToIntDec(readData[9]));

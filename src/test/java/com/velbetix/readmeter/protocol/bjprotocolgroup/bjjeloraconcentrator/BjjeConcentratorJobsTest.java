@@ -35,7 +35,7 @@ public class BjjeConcentratorJobsTest {
 		con.getCommand(ECommandType.GroupCmd).decoding(r, con);
 		BjMoney470CpuMeter meter = (BjMoney470CpuMeter) con.getTargetMeter();
 		assertEquals("12345678", meter.getBarCode().getCode());
-		assertEquals("24-12-31 23h", String.format("%d-%d-%d %dh", meter.getMeterTimeYear(), meter.getMeterTimeMonth(),
+		assertEquals("2024-12-31 23h", String.format("%d-%d-%d %dh", meter.getMeterTimeYear(), meter.getMeterTimeMonth(),
 				meter.getMeterTimeDay(), meter.getMeterTimeHour()));
 		assertEquals(1234.56f, meter.getTotalUsedValue(), 0.001f);
 		assertEquals(5000f, meter.getTotalUsedMoney(), 0.001f);
