@@ -54,9 +54,10 @@ public class BJJEGatherMeterDayUseValueCmd extends GatherMeterCmd {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // An interruption only cuts the pause short; the interrupt flag is not restored
+                // An interruption cuts the pause short; the interrupt flag is restored
                 // and the frame is still built.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
