@@ -50,6 +50,9 @@ public class BJJEGatherMeterLadderPriceTotalValueCmd extends GatherMeterCmd {
         BjMoney470CpuMeter bjMeter = (BjMoney470CpuMeter) meter;
 
         readData = packageTool.unpacking(readData);
+        if (readData == null || readData.length < 35) {
+            return;
+        }
 
         // The layout is meter number BCD 0..7, user number BCD 8..13, price version 14..15, time
         // type 16 and price start date BCD 17..20.
