@@ -42,6 +42,7 @@ public class BJJEGatherMeterPriceCmd extends GatherMeterCmd {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -68,11 +69,17 @@ public class BJJEGatherMeterPriceCmd extends GatherMeterCmd {
         BjMoney470CpuMeter bjMeter = (BjMoney470CpuMeter) meter;
 
         readData = packageTool.unpacking(readData);
+        if (readData == null || readData.length < 1) {
+            return;
+        }
 
         // Byte 0 is the package number, so package-1 fields sit one byte later than in the
         // ladder-price command. Other values change nothing.
         switch (readData[0]) {
             case 0x01:
+                if (readData.length < 41) {
+                    return;
+                }
                 bjMeter.setMeterNo(Conversion.BCDToString(readData, 1, 8));
                 bjMeter.setUserNo(Conversion.BCDToString(readData, 9, 6));
                 bjMeter.setPriceVerBytes(new byte[]{readData[15], readData[16]});
@@ -102,6 +109,9 @@ public class BJJEGatherMeterPriceCmd extends GatherMeterCmd {
                 bjMeter.setTotalUsedOnChangePrice(Conversion.HexByteToInt(readData, 40, 1));
                 break;
             case 0x02:
+                if (readData.length < 29) {
+                    return;
+                }
                 // The byte saved from package 1 is cast back to a byte and placed first, followed
                 // by bytes 1..7, giving an 8-byte value.
                 totalValueTemp = Conversion.HexByteToInt(new byte[]{(byte) bjMeter.getTotalUsedOnChangePrice(), readData[1], readData[2], readData[3], readData[4],
