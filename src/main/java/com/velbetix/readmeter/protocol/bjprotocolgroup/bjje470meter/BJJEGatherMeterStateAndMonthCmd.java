@@ -40,12 +40,13 @@ public class BJJEGatherMeterStateAndMonthCmd extends GatherMeterCmd {
 		packageNo = packageNo % packageCount + 1;
 
 		// Pauses one second only before a follow-up package, never before the first. This blocks
-		// the calling thread, and an interrupt is only printed.
+		// the calling thread, and an interrupt is printed and its status restored.
 		if (packageNo > 1) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
@@ -63,8 +64,7 @@ public class BJJEGatherMeterStateAndMonthCmd extends GatherMeterCmd {
 	}
 
 	/**
-	 * This one instance is kept for the life of the command. Every package 2 decode adds to it and
-	 * hands the same object to the meter.
+	 * Every package 2 decode starts a new instance, fills it and hands it to the meter.
 	 */
 	LadderPrice ladderPrice = new LadderPrice();
 
@@ -135,6 +135,7 @@ public class BJJEGatherMeterStateAndMonthCmd extends GatherMeterCmd {
 			}
 			// Appends to the value stored by package 1, so package 1 must be decoded first.
 			bjMeter.setPriceStartDate(bjMeter.getPriceStartDate() + Conversion.BCDToString(readData, 1, 3));
+			ladderPrice = new LadderPrice();
 
 			try {
 				// Prices sit at offsets 4, 8, 12 and 16 and intervals at 6, 10 and 14. On an
