@@ -43,6 +43,7 @@ public class BJJEGatherMeterStateCmd extends GatherMeterCmd {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -58,8 +59,7 @@ public class BJJEGatherMeterStateCmd extends GatherMeterCmd {
 	}
 
 	/**
-	 * Kept across decodes; each package 2 reply adds further prices and intervals to the same
-	 * object.
+	 * Rebuilt on each package 2 reply, so it holds only that reply's prices and intervals.
 	 */
 	LadderPrice ladderPrice = new LadderPrice();
 
@@ -124,6 +124,7 @@ public class BJJEGatherMeterStateCmd extends GatherMeterCmd {
 			}
 			// Depends on package 1 having set the leading byte of the date.
 			bjMeter.setPriceStartDate(bjMeter.getPriceStartDate() + Conversion.BCDToString(readData, 1, 3));
+			ladderPrice = new LadderPrice();
 
 			try {
 				ladderPrice.addPrice(Conversion.HexByteToInt(readData, 4, 2) / 100.0F);

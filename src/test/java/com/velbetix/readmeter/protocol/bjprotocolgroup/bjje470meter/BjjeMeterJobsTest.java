@@ -173,6 +173,17 @@ public class BjjeMeterJobsTest {
 		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 0x010203, 8, 9, 10, 11, 12}, m.getTotalMonthUsedVolume());
 	}
 
+	@Test
+	public void stateReadTwiceKeepsOnlyTheLastLadder() throws Exception {
+		BjMoney470CpuMeter m = meter();
+		BaseCommand cmd = m.getCommand(ECommandType.GatherMeterState);
+		// package 2: date, prices 2.50 3.00 3.50 4.00 between bounds 100 200 300; then 1.00 2.00 3.00 4.00, 10 20 30
+		cmd.decoding(reply(0x9223, body("02240101" + "00FA0064012C00C8015E012C0190")), m);
+		cmd.decoding(reply(0x9223, body("02240101" + "0064000A00C80014012C001E0190")), m);
+		assertEquals(Arrays.asList(1.0, 2.0, 3.0, 4.0), m.getLadderPrice().getPrice());
+		assertEquals(Arrays.asList(10.0, 20.0, 30.0), m.getLadderPrice().getInterval());
+	}
+
 	/** 100 day values, value i = 10.01 + 3i, sent over 11 packages as the meter splits them. */
 	private static TotalUsedValueInfo readDays(String startDate) throws Exception {
 		BjMoney470CpuMeter m = meter();
