@@ -24,6 +24,12 @@ public class BJJESetFactoryNumberCmd extends GatherMeterCmd {
 	public void setFactoryNo(String newFactoryNo) {
 		if (newFactoryNo != null) {
 			byte[] factoryNo = Conversion.HexStringToByte(newFactoryNo);
+			// 不足9字节时高位补0, 数值不变
+			if (factoryNo.length < 9) {
+				byte[] padded = new byte[9];
+				System.arraycopy(factoryNo, 0, padded, 9 - factoryNo.length, factoryNo.length);
+				factoryNo = padded;
+			}
 			for (int i = 0; i < this.factoryNo.length; i++) {
 				this.factoryNo[i] = factoryNo[i];
 			}
