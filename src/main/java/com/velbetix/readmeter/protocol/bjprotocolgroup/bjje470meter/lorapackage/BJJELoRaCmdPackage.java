@@ -91,6 +91,9 @@ public class BJJELoRaCmdPackage extends LoRaBasePackage {
         Conversion.HexByteToString(receiveData, 0, receiveData.length, " ");
 
         // 数据域位于帧头、条码、时间、命令码、功能码之后，校验码和帧尾之前
+        if (receiveData.length < commArea) {
+            return new byte[0];
+        }
         byte[] resultData = new byte[receiveData.length - 19];
         barCode = Conversion.HexByteToString(receiveData, 1, 7, "");
         for (int i = 0; i < resultData.length; i++) {
