@@ -100,6 +100,15 @@ public class BjjeMeterJobsTest {
 	}
 
 	@Test
+	public void valueMeterSkipsAReplyWithABadChecksum() throws Exception {
+		BjLoraValueCpuMeter m = new BjLoraValueCpuMeter(new BarCode14BJJE(ADDR + "5"), (byte) 9);
+		byte[] r = reply(0x9221, body("20241231235958FFFB2D380000000000012C00000000000124"));
+		r[25]++; // a used-volume byte changed on the way, the checksum not
+		decode(m, ECommandType.GatherMeter, r);
+		assertEquals(0f, m.getTotalUsedValue(), 0f);
+	}
+
+	@Test
 	public void rechargeCarriesTheMacOfItsValue() throws Exception {
 		BjMoney470CpuMeter m = meter();
 		m.setRechargeValue(new byte[] {0, 0, 0x27, 0x10});

@@ -104,6 +104,7 @@ public class BJJELoRaValueCmdPackage extends BJJELoRaCmdPackage {
         if (receiveData.length < 19) {
             SceException scEx = new SceException(this);
             scEx.writeLog("数据长度不正确");
+            return null;
         }
 
         returnBarCode[0] = receiveData[1];
@@ -128,6 +129,7 @@ public class BJJELoRaValueCmdPackage extends BJJELoRaCmdPackage {
         if (checkNum != receiveData[receiveData.length - 2]) {
             SceException scEx = new SceException(this);
             scEx.writeLog("校验和错误");
+            return null;
         }
 
 
