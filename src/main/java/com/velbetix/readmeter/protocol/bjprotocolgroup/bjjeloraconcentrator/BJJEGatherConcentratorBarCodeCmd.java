@@ -60,6 +60,8 @@ public class BJJEGatherConcentratorBarCodeCmd extends GatherMeterCmd {
 
         // 先解包
         readData = packageTool.unpacking(readData);
+        if (readData == null)
+            return;
         // 转为集中器对象进行解码
         BaseConcentrator iConcentrator = (BaseConcentrator) meter;
 
