@@ -89,6 +89,8 @@ public class BJJESetConcentratorBarCodeCmd extends GatherMeterCmd {
 
         // 先解包
         readData = packageTool.unpacking(readData);
+        if (readData == null)
+            return;
         // 转为集中器对象进行解码
         BaseConcentrator iConcentrator = (BaseConcentrator) meter;
 
