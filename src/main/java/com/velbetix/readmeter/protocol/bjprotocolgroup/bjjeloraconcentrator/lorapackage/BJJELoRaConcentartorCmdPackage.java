@@ -106,8 +106,8 @@ public class BJJELoRaConcentartorCmdPackage extends BJBasePackage {
 
         sendData[0]=startSign;
         sendData[1]=getCmdCode();
-        // The total frame length is cast to byte. Unpacking compares this signed byte with the
-        // array length, so only frames of up to 127 bytes pass that check.
+        // The total frame length is cast to byte. Unpacking compares this byte, read as unsigned,
+        // with the array length, so only frames of up to 255 bytes pass that check.
         sendData[2]=(byte)sendData.length;
         sendData[3]=zoneBit;
         // Each bar code and the task number must decode to at least four bytes; only the first
@@ -145,7 +145,7 @@ public class BJJELoRaConcentartorCmdPackage extends BJBasePackage {
     @Override
     public byte[] unpacking(byte[] receiveData) {
         // A null reply, or a reply whose length byte differs from its real length, gives null.
-        if(null==receiveData||receiveData[2]!=receiveData.length)
+        if(null==receiveData||(receiveData[2]&0xFF)!=receiveData.length)
         {
             return null;
         }
