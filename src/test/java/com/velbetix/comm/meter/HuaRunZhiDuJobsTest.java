@@ -64,6 +64,10 @@ public class HuaRunZhiDuJobsTest {
         assertEquals("2024-03-10 12:30", p.get("MeterTime"));
         assertEquals("12345", p.get("TotalValue"));
         assertEquals(" 关阀", p.get("MeterState"));
+        // a reply of meter 87654321 is refused and leaves the values as they were
+        p = answer(m, cmd, ECommandType.GatherMeter, Conversion.HexStringToByte("68214365870F250401123009876500" + "00"));
+        assertEquals("2024-03-10 12:30", p.get("MeterTime"));
+        assertEquals(" 关阀", p.get("MeterState"));
 
         // group reply: start byte, bar code low byte first, C5; the meter takes that bar code
         m = new HuaRunGasMeter(new BarCode12LoRa("00000000"), (byte) 0x30);

@@ -32,6 +32,7 @@ public class HuaRunGatherMeterCmd extends GatherMeterCmd {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		HuaRunGasMeter hrMeter=(HuaRunGasMeter) meter;
 		Map<String, Object> para=(Map<String, Object>) hrMeter.getParameters().get(0);
