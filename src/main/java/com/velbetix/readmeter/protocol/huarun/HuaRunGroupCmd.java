@@ -54,6 +54,7 @@ public class HuaRunGroupCmd extends GroupCmd {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e) {
 			e.printStackTrace();
+			return;
 		}
 		HuaRunGasMeter hrMeter=(HuaRunGasMeter) meter;
 		Map<String, Object> para=(Map<String, Object>) hrMeter.getParameters().get(0);
