@@ -34,6 +34,7 @@ public class HuaRunSetFrequencyCmd extends GatherMeterCmd {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e) {
 			e.printStackTrace();
+			return;
 		}
 		HuaRunGasMeter hrMeter=(HuaRunGasMeter) meter;
 		Map<String, Object> para=(Map<String, Object>) hrMeter.getParameters().get(0);
