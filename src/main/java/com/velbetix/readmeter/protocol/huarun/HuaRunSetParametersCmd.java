@@ -45,6 +45,7 @@ public class HuaRunSetParametersCmd extends GatherMeterCmd {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e) {
 			e.printStackTrace();
+			return;
 		}
 		HuaRunGasMeter hrMeter=(HuaRunGasMeter) meter;
 		Map<String, Object> para=(Map<String, Object>) hrMeter.getParameters().get(0);
