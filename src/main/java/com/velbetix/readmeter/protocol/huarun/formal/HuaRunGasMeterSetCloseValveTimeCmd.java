@@ -19,8 +19,8 @@ public class HuaRunGasMeterSetCloseValveTimeCmd extends GatherMeterCmd {
     private TSZhiDuNewPackageTool packageTool;
 
     /**
-     * Bit 0 marks the close time as set and bit 1 the close count; each setter toggles its bit, so
-     * calling the same setter twice clears it again.
+     * Bit 0 marks the close time as set and bit 1 the close count; each setter sets its bit, so
+     * calling the same setter again keeps it set.
      */
     private byte flag = 0;
     private byte[] closeTime = new byte[3];//阀门定时关闭时间
@@ -57,6 +57,7 @@ public class HuaRunGasMeterSetCloseValveTimeCmd extends GatherMeterCmd {
             readData = this.packageTool.unPacking(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
 
         HuaRunGasMeterFormal hrMeter = (HuaRunGasMeterFormal)meter;
@@ -81,12 +82,12 @@ public class HuaRunGasMeterSetCloseValveTimeCmd extends GatherMeterCmd {
         this.closeTime[0] = (byte)(closeTime & 0xFF);
         this.closeTime[1] = (byte)((closeTime >> 8) & 0xFF);
         this.closeTime[2] = (byte)((closeTime >> 16) & 0xFF);
-        this.flag ^= 0x01;
+        this.flag |= 0x01;
     }
 
     public void setCloseCount(int closeCount) {
         this.closeCount[0] = (byte)(closeCount & 0xFF);
         this.closeCount[1] = (byte)((closeCount >> 8) & 0xFF);
-        this.flag ^= 0x02;
+        this.flag |= 0x02;
     }
 }
