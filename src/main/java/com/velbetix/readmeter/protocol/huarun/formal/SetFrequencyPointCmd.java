@@ -75,6 +75,7 @@ public class SetFrequencyPointCmd extends GatherMeterCmd {
             readData = this.packageTool.unPacking(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
 
         HuaRunGasMeterFormal hrMeter = (HuaRunGasMeterFormal)meter;
