@@ -153,8 +153,9 @@ public class SYLoRaZhiDuGasMeterChangePriceCmd extends ChangePriceCmd {
                 byte[] temp = lPrice.coding(new byte[]{});
                 addPricInfo(this.priceSheet, temp, 0);
 
-                // The sum is added to the current priceCheck rather than replacing it; byte
-                // addition wraps modulo 256, e.g. 0xF0 + 0x20 gives 0x10.
+                // The sum replaces the previous priceCheck; byte addition wraps modulo 256,
+                // e.g. 0xF0 + 0x20 gives 0x10.
+                this.priceCheck = 0x00;
                 for (int i = 0; i < temp.length; i++) {
                     this.priceCheck += temp[i];
                 }
