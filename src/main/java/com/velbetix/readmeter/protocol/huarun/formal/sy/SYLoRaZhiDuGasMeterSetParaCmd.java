@@ -82,7 +82,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
 
         // 日期时间
         cmdTool.setDateTimeCommand(NoHead, 0);
-        // Bit n of the flag is flipped in loadPara when field n is loaded, from bit 0 for the
+        // Bit n of the flag is set in loadPara when field n is loaded, from bit 0 for the
         // upload interval to bit 5 for the minimum flux time. Fields that were not loaded are sent
         // as zero.
         NoHead[6] = flag;
@@ -163,8 +163,8 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 uploadInterval[0] = (byte) (iTemp & 0xFF);
                 uploadInterval[1] = (byte) ((iTemp >> 8) & 0xFF);
 
-                // The bit is toggled with XOR, not set.
-                flag ^= (1 << 0); // 需要置位
+                // The bit is set with OR, so loading again keeps it set.
+                flag |= (1 << 0); // 需要置位
             }
 
             // 报警点
@@ -181,7 +181,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 alertPoint[2] = (byte) ((iValue >> 16) & 0xFF);
                 alertPoint[3] = (byte) ((iValue >> 24) & 0xFF);
 
-                flag ^= (1 << 1); // 需要置位
+                flag |= (1 << 1); // 需要置位
             }
 
             // 透支金额
@@ -196,7 +196,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 overdraft[2] = (byte) ((iValue >> 16) & 0xFF);
                 overdraft[3] = (byte) ((iValue >> 24) & 0xFF);
 
-                flag ^= (1 << 2); // 需要置位
+                flag |= (1 << 2); // 需要置位
             }
 
             // 无计量阀门关闭时间
@@ -205,7 +205,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 noMeasureValveCloseTime[0] = (byte) (iTemp & 0xFF);
                 noMeasureValveCloseTime[1] = (byte) ((iTemp >> 8) & 0xFF);
 
-                flag ^= (1 << 3); // 需要置位
+                flag |= (1 << 3); // 需要置位
             }
 
             // 单次最大流量时间
@@ -214,7 +214,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 fluxMaxTime[0] = (byte) (iTemp & 0xFF);
                 fluxMaxTime[1] = (byte) ((iTemp >> 8) & 0xFF);
 
-                flag ^= (1 << 4); // 需要置位
+                flag |= (1 << 4); // 需要置位
             }
 
             // 单次最小流量时间
@@ -223,7 +223,7 @@ public class SYLoRaZhiDuGasMeterSetParaCmd extends GatherMeterCmd {
                 fluxMinTime[0] = (byte) (iTemp & 0xFF);
                 fluxMinTime[1] = (byte) ((iTemp >> 8) & 0xFF);
 
-                flag ^= (1 << 5); // 需要置位
+                flag |= (1 << 5); // 需要置位
             }
         }
     }
