@@ -238,5 +238,12 @@ public class HuaRunZhiDuJobsTest {
         assertEquals(300, p.get("RechargeCount"));
         assertEquals(5000.0, p.get("RechargeTotalValue"));
         assertEquals(-100.0, p.get("SpareMoney"));
+
+        // spare money goes out as the replies carry it, sign bit and magnitude: -5.00 is F4 01 00 80
+        cmd = m.getCommand(ECommandType.SwitchMeasureMode);
+        para.clear();
+        para.put("SpareMoney", -5.0);
+        cmd.loadPara(para);
+        assertEquals("F4010080", plain(cmd.coding()).substring(52, 60));
     }
 }

@@ -210,11 +210,11 @@ public class SYLoRaZhiDuGasMeterSwitchMeasureModeCmd extends GatherMeterCmd {
             //剩余金额
             if (map.get("SpareMoney") != null && map.get("SpareMoney") instanceof Double) {
                 double dValue = (double) map.get("SpareMoney");
-                int iValue = (int) Math.round(dValue * 100);
+                int iValue = (int) Math.round(Math.abs(dValue) * 100);
                 spareMoney[0] = (byte) (iValue & 0xFF);
                 spareMoney[1] = (byte) ((iValue >> 8) & 0xFF);
                 spareMoney[2] = (byte) ((iValue >> 16) & 0xFF);
-                spareMoney[3] = (byte) ((iValue >> 24) & 0xFF);
+                spareMoney[3] = (byte) (((iValue >> 24) & 0x7F) | (dValue < 0 ? 0x80 : 0));
             }
 
             //充值次数
