@@ -59,9 +59,13 @@ public class HuaRunLoRaWanGasMeterGatherBalanceRecordCmd extends GatherMeterCmd 
             // Eight hex digits, first one dropped: bytes 56 34 12 00 give 00123456, then 0123456,
             // 123456, and 1234.56 below.
             sValue = sValue.substring(1, sValue.length());
-            // Any digit A to F makes this throw NumberFormatException out of decoding.
-            int iValue = Integer.valueOf(sValue);
-            hrMeter.addPara("BalanceUsedValue", iValue / 100.0);
+            // Any digit A to F leaves the value out; the rest of the record is still kept.
+            try {
+                int iValue = Integer.valueOf(sValue);
+                hrMeter.addPara("BalanceUsedValue", iValue / 100.0);
+            } catch (NumberFormatException e) {
+                // 积算值无效，不记录
+            }
             //        4、表状态	2	小端模式
             hrMeter.addPara("BalanceMeterStatus", hrMeter.getMeterState(new byte[]{data[9], data[8]}));
         }else{
