@@ -80,8 +80,16 @@ public class HuaRunLoRaWanGasMeterSetShowContentCmd extends GatherMeterCmd {
                             if (bTemp.length <= 32) {
                                 bContent = bTemp;
                             } else {
-                                bContent = new byte[32];
-                                for (int i = 0; i < 32; i++) {
+                                int len = 0;
+                                while (len < 32) {
+                                    int step = (bTemp[len] & 0xFF) >= 0x80 ? 2 : 1;
+                                    if (len + step > 32) {
+                                        break;
+                                    }
+                                    len += step;
+                                }
+                                bContent = new byte[len];
+                                for (int i = 0; i < len; i++) {
                                     bContent[i] = bTemp[i];
                                 }
                             }
