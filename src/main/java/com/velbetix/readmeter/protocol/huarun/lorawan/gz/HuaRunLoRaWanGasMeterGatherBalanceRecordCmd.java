@@ -69,11 +69,11 @@ public class HuaRunLoRaWanGasMeterGatherBalanceRecordCmd extends GatherMeterCmd 
 
         String sValue = Conversion.HexByteToString(new byte[]{data[4],data[5],data[6],data[7]},4,"");
 
-        // There is no letter check here, so hex text that is not decimal throws
-        // NumberFormatException out of decoding.
-        int iValue = Integer.valueOf(sValue);
-
-        hrMeter.addPara("BalanceUsedValue", iValue / 100D);
+        // Hex text that is not decimal leaves BalanceUsedValue unset; the rest of the record is
+        // kept.
+        if (!sValue.matches(".*[a-zA-z].*")) {
+            hrMeter.addPara("BalanceUsedValue", Integer.valueOf(sValue) / 100D);
+        }
 
         // The status bytes are passed with byte 9 first and byte 8 second.
         hrMeter.addPara("BalanceMeterStatus", hrMeter.getMeterState(new byte[]{ data[9] ,data[8]}));
