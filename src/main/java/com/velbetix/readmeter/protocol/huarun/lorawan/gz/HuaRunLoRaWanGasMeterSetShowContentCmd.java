@@ -83,8 +83,16 @@ public class HuaRunLoRaWanGasMeterSetShowContentCmd extends GatherMeterCmd {
                             if (bTemp.length <= 32 ){
                                 bContent = bTemp;
                             } else {
-                                bContent = new byte[32];
-                                for (int j = 0; j < 32; j++) {
+                                int len = 0;
+                                while (len < 32) {
+                                    int step = (bTemp[len] & 0x80) != 0 ? 2 : 1;
+                                    if (len + step > 32) {
+                                        break;
+                                    }
+                                    len += step;
+                                }
+                                bContent = new byte[len];
+                                for (int j = 0; j < len; j++) {
                                     bContent[j] = bTemp[j];
                                 }
                             }
