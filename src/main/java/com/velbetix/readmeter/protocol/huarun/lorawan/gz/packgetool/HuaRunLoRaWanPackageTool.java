@@ -64,6 +64,12 @@ public class HuaRunLoRaWanPackageTool extends BasePackageTool {
     public byte[] unPacking(byte[] recData) throws SceException {
         //校验数据有效性
         isEffectiveData(recData);
+        //检查校验码
+        if (getCheckNum(ByteArrayTools.subBytes(recData, 0, recData.length - 1)) != recData[recData.length - 2]) {
+            SceException sce = new SceException(this);
+            sce.setExMsg("checksum error");
+            throw sce;
+        }
         // Data area size is the total length minus 11, read from index 9. A 17-byte frame yields 6
         // bytes.
         byte[] dataArea = new byte[recData.length - iPackageLen];
