@@ -47,7 +47,7 @@ public class HuaRunLoRaWanGZGasMeterV1GatherErrorFluxCmd extends GatherMeterCmd 
             sce.setExMsg("\u8868\u7c7b\u578b\u4e0d\u5339\u914d");
             throw sce;
         }
-        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeterV1) meter;
+        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter) meter;
         // Time bytes are printed as hex digits after "20". 24 05 01 12 30 00 becomes
         // "20240501123000".
         byte[] bTime = {data[0], data[1], data[2], data[3], data[4], data[5]};
@@ -71,7 +71,7 @@ public class HuaRunLoRaWanGZGasMeterV1GatherErrorFluxCmd extends GatherMeterCmd 
                 String sClock = (String) map.get("Clock");
                 // Clock is only taken when it has six or more bytes. Otherwise the previous clock,
                 // initially zeros, is sent.
-                byte[] bTemp = Conversion.HexStringToByte(sClock.replace(" ", ""));
+                byte[] bTemp = sClock == null ? new byte[0] : Conversion.HexStringToByte(sClock.replace(" ", ""));
                 if (bTemp.length >= clock.length) {
                     for (int i = 0; i < clock.length; i++) {
                         clock[i] = bTemp[i];
