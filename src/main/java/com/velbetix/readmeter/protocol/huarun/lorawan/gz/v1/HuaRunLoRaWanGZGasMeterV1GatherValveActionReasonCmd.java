@@ -75,7 +75,7 @@ public class HuaRunLoRaWanGZGasMeterV1GatherValveActionReasonCmd extends GatherM
                 String sClock = (String) map.get("Clock");
                 // Clock is used only when it has at least six bytes. Otherwise the clock sent
                 // stays unchanged.
-                byte[] bTemp = Conversion.HexStringToByte(sClock.replace(" ", ""));
+                byte[] bTemp = sClock == null ? new byte[0] : Conversion.HexStringToByte(sClock.replace(" ", ""));
                 if (bTemp.length >= clock.length) {
                     for (int i = 0; i < clock.length; i++) {
                         clock[i] = bTemp[i];
