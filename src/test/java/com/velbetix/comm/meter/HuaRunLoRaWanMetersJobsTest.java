@@ -2,6 +2,7 @@ package com.velbetix.comm.meter;
 
 import static org.junit.Assert.assertEquals;
 
+import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.barcode.BarCode12ZZLoRaWan;
 import com.velbetix.comm.tools.ByteArrayTools;
 import com.velbetix.comm.tools.Conversion;
@@ -73,6 +74,15 @@ public class HuaRunLoRaWanMetersJobsTest {
         assertEquals("68012345678901010610301405032449" + "16", hex(cmd.coding()));
         decode(meter, cmd, reply(new HuaRunLoRaWanPackageTool(CODE, null), 0x81, PLAIN_DATA), ECommandType.GatherMeter);
         assertEquals(1234.56, (Double) meter.getPara("TotalUsedValue"), 1e-9);
+    }
+
+    @Test(expected = SceException.class)
+    public void plainReplyWithAWrongChecksumIsRefused() throws Exception {
+        HuaRunLoRaWanGasMeter meter = new HuaRunLoRaWanGasMeter(new BarCode12ZZLoRaWan(CODE), null, 0);
+        BaseCommand cmd = command(meter, ECommandType.GatherMeter, "Clock", "240305143010");
+        byte[] back = reply(new HuaRunLoRaWanPackageTool(CODE, null), 0x81, PLAIN_DATA);
+        back[18]++; // total byte 56 becomes 57 on the way; the checksum is left as sent
+        cmd.decoding(back, meter);
     }
 
     private static BasePackageTool gzTool() {

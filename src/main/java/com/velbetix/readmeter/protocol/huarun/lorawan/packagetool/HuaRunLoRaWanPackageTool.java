@@ -141,6 +141,11 @@ public class HuaRunLoRaWanPackageTool extends BasePackageTool {
             sce.setExMsg("结束符错误");
             throw sce;
         }
+        if (recData[recData.length - 2] != getCheckNum(ByteArrayTools.subBytes(recData, 0, recData.length - 1))) {
+            SceException sce = new SceException(this);
+            sce.setExMsg("校验和错误");
+            throw sce;
+        }
         for(int i = 0; i < getBarCode().length; i++) {
             if (getBarCode()[i]!= recData[i + 1]) {
                 SceException sce = new SceException(this);
