@@ -61,7 +61,7 @@ public class HuaRunPackageTool {
         }
         //去除第一个字节，起始字节
         readData = ByteArrayTools.subBytes(readData, 1, readData.length - 1);
-        if ((readData[4] & 0xFF) != cmdCode && (readData[4] & 0xFF) != 0xC5) {
+        if ((readData[4] & 0xFF) != (cmdCode & 0xFF) && (readData[4] & 0xFF) != 0xC5) {
             SceException sce = new SceException(this);
             sce.setExMsg("命令码错误");
             throw sce;
