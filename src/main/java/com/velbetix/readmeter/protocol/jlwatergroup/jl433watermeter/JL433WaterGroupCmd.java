@@ -75,7 +75,7 @@ public class JL433WaterGroupCmd extends GroupCmd{
         if(null == baseMeter){
             return ;
         }
-        if( !(baseMeter instanceof JL470WaterMeter) ){
+        if( !(baseMeter instanceof JL433WaterMeter) ){
             return ;
         }
         // Rejected frames leave the meter unchanged.
