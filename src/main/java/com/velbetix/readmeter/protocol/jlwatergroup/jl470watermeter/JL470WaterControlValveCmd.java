@@ -57,7 +57,7 @@ public class JL470WaterControlValveCmd extends ControlValveCmd
         // must hold at least 19 bytes.
         if (readData[0] == (byte) 0xA4)
         {
-            Log.i("recive data:", readData.toString());
+            Log.i("recive data:", Conversion.HexByteToString(readData, readData.length, ""));
             meter.setValve(EValveStatus.valueOf(readData[18]));
         }
     }
