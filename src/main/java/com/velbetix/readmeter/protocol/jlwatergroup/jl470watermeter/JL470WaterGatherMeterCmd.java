@@ -115,6 +115,7 @@ public class JL470WaterGatherMeterCmd extends GatherMeterCmd
         product[2] = readData[9];
         product[3] = readData[8];
         jl470WaterMeter.setProductionNo(Conversion.HexByteToString(product, product.length, ""));
+        para.put("ProductionNo", jl470WaterMeter.getProductionNo());
         Log.i("JL470WaterGatherMeterCmd_生产号", jl470WaterMeter.getProductionNo());
 
         //表内时间
