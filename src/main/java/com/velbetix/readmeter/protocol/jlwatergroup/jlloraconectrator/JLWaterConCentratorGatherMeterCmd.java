@@ -80,11 +80,11 @@ public class JLWaterConCentratorGatherMeterCmd extends GatherMeterCmd {
     @Override
     public void decoding(byte[] readData, BaseMeter meter) throws SceException {
         try {
-            // If unpacking fails, the error is only printed and decoding continues on the raw
-            // frame.
+            // If unpacking fails, the error is printed and passed on to the caller.
             readData = packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            throw e;
         }
         JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
         // Drops the last 6 bytes. A reply shorter than 6 bytes throws here.
