@@ -37,10 +37,11 @@ public class JLWaterConcentratorGatherBarCodeCmd extends GatherMeterCmd {
     @Override
     public void decoding(byte[] readData, BaseMeter meter) {
         try{
-            // An unpack failure is only printed, and the raw frame is still parsed below.
+            // An unpack failure is printed, and nothing is parsed from the frame.
             readData = packageTool.unPackage(readData);
         } catch (SceException e){
             e.printStackTrace();
+            return;
         }
         JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
         // The bar code is read from offset 2 of the reply.
