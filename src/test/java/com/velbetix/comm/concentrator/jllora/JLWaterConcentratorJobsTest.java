@@ -225,6 +225,15 @@ public class JLWaterConcentratorJobsTest {
         assertEquals(300, c.getPara("PackageNoCurr"));
         List<BaseMeter> meters = (List<BaseMeter>) c.getPara("UpLoadMeters");
         assertEquals(1, meters.size());
+
+        // eight records a package: the meter in the eighth is read too
+        para.put("PackageCount", 8);
+        cmd.loadPara(para);
+        payload = new byte[2 + 8 * 28 + 2];
+        System.arraycopy(Conversion.HexStringToByte("012C"), 0, payload, 0, 2);
+        System.arraycopy(Conversion.HexStringToByte("78563412"), 0, payload, 2 + 7 * 28 + 7, 4);
+        cmd.decoding(reply(0xDA, payload), c);
+        assertEquals(1, ((List<BaseMeter>) c.getPara("UpLoadMeters")).size());
     }
 
     @Test

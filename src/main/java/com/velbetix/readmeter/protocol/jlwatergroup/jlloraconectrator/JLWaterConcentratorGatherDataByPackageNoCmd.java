@@ -55,6 +55,7 @@ public class JLWaterConcentratorGatherDataByPackageNoCmd extends GatherMeterCmd 
             readData = this.packageTool.unPackage(readData);
         } catch (SceException e){
             e.printStackTrace();
+            return;
         }
         JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
         List<byte[]> bytes = new ArrayList<>();
@@ -69,9 +70,9 @@ public class JLWaterConcentratorGatherDataByPackageNoCmd extends GatherMeterCmd 
         // The first 2 bytes carry the package number being returned.
         int pn = Conversion.HexByteToInt(readData, 0, 2);
         jlConcentrator.addPara("PackageNoCurr", pn);
-        // Exactly 196 bytes, seven 28-byte records, after the package number are passed on,
-        // whatever count is.
-        byte[] data = ByteArrayTools.subBytes(readData, 2, 28 * 7);
+        // At least 196 bytes, seven 28-byte records, after the package number are passed on,
+        // or count records if count is larger.
+        byte[] data = ByteArrayTools.subBytes(readData, 2, 28 * Math.max(count, 7));
         // The command type depends on which package area pn falls in.
         ECommandType cmdType = jlConcentrator.getCmdTypeByPackageArea(pn);
         try {
