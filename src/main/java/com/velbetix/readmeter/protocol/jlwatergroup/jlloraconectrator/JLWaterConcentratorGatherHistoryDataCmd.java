@@ -64,6 +64,7 @@ public class JLWaterConcentratorGatherHistoryDataCmd extends GatherMeterCmd {
             readData=(byte[]) packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
         if(readData==null||readData.length<4)
         {
