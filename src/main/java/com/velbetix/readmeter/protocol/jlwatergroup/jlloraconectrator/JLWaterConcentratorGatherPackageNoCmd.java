@@ -35,6 +35,10 @@ public class JLWaterConcentratorGatherPackageNoCmd extends GatherMeterCmd {
             readData=(byte[]) packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
+        }
+        if (readData == null || readData.length < 8) {
+            return;
         }
         JLWaterConcentrator jlConcentrator=(JLWaterConcentrator) o;
         jlConcentrator.addPara("UpLoadPackageNoCurr",Conversion.HexByteToInt(readData,0,2));//当前上传包号
