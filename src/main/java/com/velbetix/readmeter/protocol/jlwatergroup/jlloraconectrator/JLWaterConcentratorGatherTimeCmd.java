@@ -37,6 +37,7 @@ public class JLWaterConcentratorGatherTimeCmd extends GatherMeterCmd {
             readData=(byte[]) packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
         JLWaterConcentrator jlConcentrator=(JLWaterConcentrator) o;
         String time= Conversion.HexByteToString(readData,2,6,"");
