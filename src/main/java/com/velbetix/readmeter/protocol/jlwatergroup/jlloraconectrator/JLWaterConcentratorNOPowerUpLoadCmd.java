@@ -57,6 +57,7 @@ public class JLWaterConcentratorNOPowerUpLoadCmd extends UpLoadCmd {
             readData= (byte[]) packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
         if(readData==null||readData.length<2+Math.max(180,pakageNUm))
         {
