@@ -46,6 +46,7 @@ public class JLWaterConcentratorReadHistoryCmd extends GatherMeterCmd {
             readData= (byte[]) packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
         if(readData==null||readData.length<9)
             return;
