@@ -48,6 +48,7 @@ public class JLWaterConcentratorSetFrequencyPointCmd extends GatherMeterCmd {
 			readData = packageTool.unPackage(readData);
 		} catch (SceException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
 		// Reply bytes 0 to 4 are read in the same order coding() writes them; a reply under five
