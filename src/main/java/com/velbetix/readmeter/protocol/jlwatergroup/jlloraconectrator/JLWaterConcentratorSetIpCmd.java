@@ -71,6 +71,7 @@ public class JLWaterConcentratorSetIpCmd extends GatherMeterCmd
 		catch (SceException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
 		// Only the field named by the flag is copied back, with the IP read from reply offset 3
