@@ -66,6 +66,7 @@ public class JLWaterConcentratorSetLoRaGroupTimeCmd extends GatherMeterCmd
 		catch (SceException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
 		// Reply bytes 2-3 hold the LoRa time and 4-5 the 470 time. The latter is stored as the FSK
