@@ -50,6 +50,7 @@ public class JLWaterConcentratorSetPortCmd extends GatherMeterCmd
 		catch (SceException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
 		jlConcentrator.setPort( Conversion.ASCIIToString(readData, 2, 4, "") );
