@@ -46,6 +46,7 @@ public class JLWaterConcentratorSetWeakUpTimeCmd extends GatherMeterCmd
 		catch (SceException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
 		// Reply byte 2 holds the time, the same offset it has in the request.
