@@ -59,6 +59,7 @@ public class JLWaterConcentratorSetWorkTimeCmd extends GatherMeterCmd
 		catch (SceException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		JLWaterConcentrator jlConcentrator = ( JLWaterConcentrator )meter;
 		// The end time is read back from the same bytes 5-7 and kept as the "workTimeEnd"
