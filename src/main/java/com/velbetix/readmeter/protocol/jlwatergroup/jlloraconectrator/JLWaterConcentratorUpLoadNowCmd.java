@@ -42,7 +42,7 @@ public class JLWaterConcentratorUpLoadNowCmd extends UpLoadCmd {
         try {
             readData = packageTool.unPackage(readData);
         } catch (SceException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
