@@ -44,6 +44,7 @@ public class JLWaterConcentratorUpLoadValveActionCmd extends UpLoadCmd {
             readData = packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            throw e;
         }
 
         JLWaterConcentrator jlConcentrator = (JLWaterConcentrator) meter;
