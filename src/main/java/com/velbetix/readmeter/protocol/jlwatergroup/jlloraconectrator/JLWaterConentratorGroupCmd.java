@@ -61,6 +61,7 @@ public class JLWaterConentratorGroupCmd extends GroupCmd {
             readData = this.packageTool.unPackage(readData);
         } catch (SceException e1) {
             e1.printStackTrace();
+            return;
         }
 
         if (readData == null) {
