@@ -60,6 +60,7 @@ public class JLWaterConentratorGroupServiceCmd extends GroupCmd {
             readData = this.packageTool.unPackage(readData);
         } catch (SceException e1) {
             e1.printStackTrace();
+            return;
         }
 
         if (readData == null) {
