@@ -61,6 +61,7 @@ public class JLWaterConentratorServerGroupCmd extends GroupCmd {
             readData = this.packageTool.unPackage(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
 
         if (readData == null) {
