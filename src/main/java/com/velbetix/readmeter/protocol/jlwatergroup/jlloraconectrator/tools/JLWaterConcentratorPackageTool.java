@@ -97,6 +97,11 @@ public class JLWaterConcentratorPackageTool {
         // Upload frames carry three 4-byte addresses, the task number and a 4-byte barcode, so the
         // payload starts at 24 instead of 20.
         if (receiveData[1] == (byte)0xc6 || receiveData[1] == (byte)0x87){ // 上传
+            if (receiveData.length < 26) {
+                SceException sce = new SceException(this);
+                sce.setExMsg("数据缺失");
+                throw sce;
+            }
             deviceNOByte[0] = receiveData[4];
             deviceNOByte[1] = receiveData[5];
             deviceNOByte[2] = receiveData[6];
