@@ -45,9 +45,9 @@ public class JLLoRaWaterElectricalSynchronousCmd extends BaseCommand implements 
         //获取默认命令通信格式
         byte[] result = cmdDataTool.createDefaultCmd(cmdLen, cmdCode);
         //电量同步之前的用水值
-        result[9] = (byte) ((int) (meterBaseValue * 100) & 0xff);
-        result[10] = (byte) ((int) (meterBaseValue * 100) >> 8 & 0xff);
-        result[11] = (byte) ((int) (meterBaseValue * 100) >> 16 & 0xff);
+        result[9] = (byte) (Math.round(meterBaseValue * 100) & 0xff);
+        result[10] = (byte) (Math.round(meterBaseValue * 100) >> 8 & 0xff);
+        result[11] = (byte) (Math.round(meterBaseValue * 100) >> 16 & 0xff);
         //变位标志
         if (flipFlag) {
             result[12] = 1;
