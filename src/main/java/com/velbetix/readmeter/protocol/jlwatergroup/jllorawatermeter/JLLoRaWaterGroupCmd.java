@@ -119,7 +119,7 @@ public class JLLoRaWaterGroupCmd extends GroupCmd implements ILoRaCmdData {
         //总金额 4字节-3字节
         lMeter.setTotalUsedMoney((float) Conversion.HexByteToIntReverse(readData, 13, 3) / 100f);
 
-        if (readData.length == 16) {
+        if (readData.length < 21) {
             return;
         }
         //单价
