@@ -180,6 +180,8 @@ public class JLWaterMetersJobsTest {
         String hex = masked(sent, 21, 27);
         assertEquals("6810785634120000000118" + "A02F01" + "21436587000000" + zeros(6) + "10" + zeros(7) + "16",
                 hex.substring(0, 70) + hex.substring(72));
+        cmd.setTotalUsedValue("1.15");
+        assertEquals(0x73, cmd.coding()[28]); // 115 hundredths, low byte first
 
         byte[] reply = new byte[77];
         System.arraycopy(Conversion.HexStringToByte("6810785634120000008140" + "A02F0105002019050308070000000000000815200700"

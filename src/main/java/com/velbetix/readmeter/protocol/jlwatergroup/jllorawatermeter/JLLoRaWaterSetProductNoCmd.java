@@ -11,6 +11,8 @@ import com.velbetix.readmeter.protocol.lora.lorabasecmd.ILoRaCmdData;
 import com.velbetix.readmeter.protocol.lora.loracmddatatools.LoRaCmdDataTool;
 import com.velbetix.readmeter.protocol.lora.lorapackage.LoRaSinglePackage;
 
+import java.math.BigDecimal;
+
 /**
  * 修改水表表号
  */
@@ -199,8 +201,7 @@ public class JLLoRaWaterSetProductNoCmd extends BaseCommand implements ILoRaCmdD
      * high bits.
      */
     public void setTotalUsedValue(String totalUsedValue) {
-        double fValue = (Double.valueOf(totalUsedValue) * 100);
-        int temp = (int) fValue;
+        int temp = BigDecimal.valueOf(Double.valueOf(totalUsedValue)).movePointRight(2).intValue();
         this.totalUsedValue[0] = (byte) (temp & 0x0ff);
         this.totalUsedValue[1] = (byte) ((temp >> 8) & 0x0ff);
         this.totalUsedValue[2] = (byte) ((temp >> 16) & 0x0ff);
@@ -227,8 +228,7 @@ public class JLLoRaWaterSetProductNoCmd extends BaseCommand implements ILoRaCmdD
      * bytes.
      */
     public void setCurrentMonthValue(String currentMonthValue) {
-        double fValue=(Double.valueOf(currentMonthValue)*100);
-        int temp=(int)fValue;
+        int temp=BigDecimal.valueOf(Double.valueOf(currentMonthValue)).movePointRight(2).intValue();
         this.currentMonthValue[0]= (byte) (temp&0x0ff);
         this.currentMonthValue[1]= (byte) ((temp>>8)&0x0ff);
         this.currentMonthValue[2]= (byte) ((temp>>16)&0x0ff);
