@@ -34,7 +34,7 @@ public class JLNBCheckTimeCmd extends BaseCommand {
         // last: 13:45:09 gives 09 45 13 at 0-2. The JVM's default time zone applies.
         SimpleDateFormat dateFormater = new SimpleDateFormat("ssmmHHddMMyy");
         Date date = new Date();
-        meterTime = Conversion.HexStringToByte(dateFormater.format(date));
+        byte[] meterTime = this.meterTime != null ? this.meterTime : Conversion.HexStringToByte(dateFormater.format(date));
         sendCode[0] = meterTime[0];
         sendCode[1] = meterTime[1];
         sendCode[2] = meterTime[2];
