@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.velbetix.comm.Exception.SceException;
 
 import com.velbetix.comm.meter.barcode.BarCode12LoRa;
 import com.velbetix.comm.meter.barcode.BarCode14LoRa;
@@ -205,7 +208,7 @@ public class JLWaterMetersJobsTest {
         BaseCommand upload = meter.getCommand(ECommandType.NbUpLoadCmd);
         assertNull(upload.coding());
         byte[] reply = Conversion.HexStringToByte("FF13C512345678" + "011234120007080305197E00" + "393000"
-                + zeros(9) + "8017" + "00BB");
+                + zeros(9) + "8017" + "F2BB");
         assertEquals(ECommandType.NbUpLoadCmd, meter.getCmdTypeByReturnCode(reply));
         upload.decoding(reply, meter);
         assertEquals(1234, meter.getPara("MonthValue"));
@@ -213,11 +216,18 @@ public class JLWaterMetersJobsTest {
         assertEquals(12345, meter.getPara("TotalUsedValue"));
         assertEquals("磁干扰", meter.getPara("MeterStatus"));
         assertEquals("12345678", meter.getPara("barcode"));
+        reply[19] ^= 1; // one bit of the total flipped on the way: the sum byte no longer matches
+        try {
+            upload.decoding(reply, meter);
+            fail();
+        } catch (SceException e) {
+            assertEquals(12345, meter.getPara("TotalUsedValue"));
+        }
 
         BaseCommand work = meter.getCommand(ECommandType.NbGatherWorkTime);
         String ff = new String(new char[78]).replace('\0', 'F');
         assertEquals("FF135112345678" + ff, Conversion.HexByteToString(work.coding(), 46, ""));
-        reply = Conversion.HexStringToByte("FF13D112345678932A" + zeros(8) + "00BB");
+        reply = Conversion.HexStringToByte("FF13D112345678932A" + zeros(8) + "B4BB");
         assertEquals(ECommandType.NbGatherWorkTime, meter.getCmdTypeByReturnCode(reply));
         work.decoding(reply, meter);
         assertEquals(9, meter.getPara("UpStartTime"));
@@ -234,12 +244,14 @@ public class JLWaterMetersJobsTest {
         base.loadPara(para);
         byte[] echo = base.coding();
         echo[2] = (byte) 0xB9;
+        echo[echo.length - 2] += 0xB9 - 0x45; // the sum byte follows the reply code
         base.decoding(echo, meter);
         assertEquals(0x1234, meter.getPara("MeterBaseNum"));
         BaseCommand gprs = meter.getCommand(ECommandType.NbSetGprsParam);
         gprs.loadPara(para);
         echo = gprs.coding();
         echo[2] = (byte) 0xB8;
+        echo[echo.length - 2] += 0xB8 - 0x38;
         gprs.decoding(echo, meter);
         assertEquals(30, meter.getPara("IntervalTime"));
     }

@@ -66,7 +66,11 @@ public class JLNBPackageTool extends BasePackageTool
 
 		byte checkNum = getCheckNum(dateBeforCheckNum);
 
-		checkNum = recData[recData.length - 2];
+		if (checkNum != recData[recData.length - 2]) {
+			SceException sce = new SceException(this);
+			sce.setExMsg("校验和错误");
+			throw sce;
+		}
 
 		for (int x = 0;x < dataArea.length;x++) {
 			dataArea[x] = recData[x + 7];
@@ -96,8 +100,8 @@ public class JLNBPackageTool extends BasePackageTool
 			sce.setExMsg("结束符错误");
 			throw sce;
 		}
-		for (int i = 0;i < getBarCode().length ;i++ ){
-			if (getBarCode()[i] != recData[i + 1]) {
+		for (int i = 0;i < barcode.length ;i++ ){
+			if (barcode[i] != recData[i + 3]) {
 				SceException sce = new SceException(this);
 				sce.setExMsg("条码号不一致");
 				throw sce;
