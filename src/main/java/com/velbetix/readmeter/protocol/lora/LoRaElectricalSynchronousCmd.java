@@ -33,9 +33,9 @@ public class LoRaElectricalSynchronousCmd extends BaseCommand implements ILoRaCm
     public byte[] coding() throws SceException {
 
         byte[] result= cmdDataTool.createDefaultCmd(cmdLen,cmdCode);
-        result[9]=(byte)((int)(this.meterBaseValue*100)&0xff);
-        result[10]=(byte)(((int)(this.meterBaseValue*100)>>8)&0xff);
-        result[11]=(byte)(((int)(this.meterBaseValue*100)>>16)&0xff);
+        result[9]=(byte)(Math.round(this.meterBaseValue*100)&0xff);
+        result[10]=(byte)((Math.round(this.meterBaseValue*100)>>8)&0xff);
+        result[11]=(byte)((Math.round(this.meterBaseValue*100)>>16)&0xff);
         result[12]=(byte)0x00;
         result[13]=(byte)0x00;
         result[14]=(byte)0x00;
