@@ -166,8 +166,8 @@ public class LoRaBaseCmdDataTool extends LoRaCmdDataTool {
 	 */
 	@Override
 	public byte createRechargeMaskCode( byte[] readData, int start, int length ) {
-		// 0x0D is returned when start exceeds length.
-		if ( length < start ) {
+		// 0x0D is returned when start reaches or exceeds length.
+		if ( length <= start ) {
 			return 0x0D;
 		}
 		
