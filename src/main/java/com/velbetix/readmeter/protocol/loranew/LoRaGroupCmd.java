@@ -105,7 +105,7 @@ public class LoRaGroupCmd extends GroupCmd implements ILoRaCmdData {
         result[2] = (byte) 0XFF;
 
         result[3] = meterType;
-        result[4] = (byte) 0xFF;
+        result[4] = (byte) groupcode;
         result[5] = 0x00;
         result[6] = 0x16;
         return result;
