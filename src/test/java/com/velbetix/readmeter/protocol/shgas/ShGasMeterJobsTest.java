@@ -87,6 +87,9 @@ public class ShGasMeterJobsTest {
 		assertEquals(3.25f, meter.getPrice(), 0);
 		assertEquals(123.45f, meter.getTotalUsedValue(), 0.001);
 		assertEquals(EValveStatus.on, meter.getValve());
+		// 2.35 is 235 = 0x00EB hundredths, low byte first
+		cmd.setPrice(2.35f);
+		assertEquals("EB00", Conversion.HexByteToString(cmd.coding(), 16, 2, ""));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.velbetix.comm.tools.Conversion;
 import com.velbetix.comm.tools.Log;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
@@ -64,7 +65,7 @@ public class Sh433SinglePriceGasGatherMeterCmd extends GatherMeterCmd {
         result[9] = this.getDeviceNoByte()[1];
         get6ByteDateTime(result, 10);
         // Price is sent in hundredths and truncated toward zero, so 3.25 becomes 325.
-        int itmp = (int)(this.price * 100);
+        int itmp = new BigDecimal(Float.toString(this.price)).multiply(new BigDecimal(100)).intValue();
         Log.d("Sh433SinglePriceGasGatherMeterCmd_price",String.valueOf(itmp));
         byte[] word = Conversion.intToWord(itmp);
         // The two bytes go in swapped from intToWord's order, which matches how decoding reverses
