@@ -136,9 +136,9 @@ public class TSIOTUpdateStartCmd extends BaseCommand {
 		 if(decimalLen==0){
 			 tsMeter.addPara("TotalUsedValue", Conversion.HexByteToInt(data, 124, 4)); 
 		 }else{
-			 // The divisor is 10.0 times the decimal length, so decimalLen 2 and a raw 1234 give
-			 // 61.7.
-			 double dUsedValue = Conversion.HexByteToInt(data, 124, 4)/(10.0*decimalLen);
+			 // The divisor is 10 to the power of the decimal length, so decimalLen 2 and a raw 1234
+			 // give 12.34.
+			 double dUsedValue = Conversion.HexByteToInt(data, 124, 4)/Math.pow(10, decimalLen);
 			 tsMeter.addPara("TotalUsedValue", dUsedValue);
 		 }
 		 tsMeter.addPara("CapacitanceVoltage", Conversion.HexByteToInt(data, 128, 2) + "mV"); //2
@@ -155,7 +155,7 @@ public class TSIOTUpdateStartCmd extends BaseCommand {
 		 if(decimalLen==0){
 			 tsMeter.addPara("FreezeTotalUsedValue", Conversion.HexByteToInt(data, 148, 4));
 		 }else{
-			 double dUsedValue = Conversion.HexByteToInt(data, 148, 4)/(10.0*decimalLen);
+			 double dUsedValue = Conversion.HexByteToInt(data, 148, 4)/Math.pow(10, decimalLen);
 			 tsMeter.addPara("FreezeTotalUsedValue", dUsedValue);
 		 }
 		 // Monthly freeze values are 13 entries of 4 bytes at offsets 152 to 203. A value of 65535
@@ -172,10 +172,10 @@ public class TSIOTUpdateStartCmd extends BaseCommand {
 			 List<Object> dFreezeMonthValue = new ArrayList<Object>();
 			 int temp ;
 			 for(int i=0;i<13;i++){
-				// Integer division drops the fraction here, so decimalLen 2 and a raw 1234 give
-				// 61.
-				temp = Conversion.HexByteToInt(data, 152+(i*4), 4)/(10*decimalLen);
-				dFreezeMonthValue.add(temp==65535?0:temp); //4
+				// The raw value is checked for 65535 before it is scaled, so decimalLen 2 and a raw
+				// 1234 give 12.34.
+				temp = Conversion.HexByteToInt(data, 152+(i*4), 4);
+				dFreezeMonthValue.add(temp==65535?0:temp/Math.pow(10, decimalLen)); //4
 			 }
 			 tsMeter.addPara("FreezeMonthValue", dFreezeMonthValue.toString());
 		 }
@@ -193,8 +193,8 @@ public class TSIOTUpdateStartCmd extends BaseCommand {
 			 List<Object> dFreezeDayValue= new ArrayList<Object>();
 			 int temp ;
 			 for(int i=0;i<64;i++){
-				temp = Conversion.HexByteToInt(data, 204+(i*2), 2)/(10*decimalLen);
-				dFreezeDayValue.add(temp==65535?0:temp); //2
+				temp = Conversion.HexByteToInt(data, 204+(i*2), 2);
+				dFreezeDayValue.add(temp==65535?0:temp/Math.pow(10, decimalLen)); //2
 			 }
 			 tsMeter.addPara("FreezeDayValue", dFreezeDayValue.toString());
 		 }
@@ -211,8 +211,8 @@ public class TSIOTUpdateStartCmd extends BaseCommand {
 			 List<Object> dFreezeHourValue = new ArrayList<Object>();
 			 int temp ;
 			 for(int i=0;i<48;i++){
-				 temp = Conversion.HexByteToInt(data, 332+(i*2), 2)/(10*(decimalLen));
-				 dFreezeHourValue.add(temp==65535?0:temp); //2	
+				 temp = Conversion.HexByteToInt(data, 332+(i*2), 2);
+				 dFreezeHourValue.add(temp==65535?0:temp/Math.pow(10, decimalLen)); //2	
 			 }
 			 tsMeter.addPara("FreezeHourValue", dFreezeHourValue.toString());
 		 }
