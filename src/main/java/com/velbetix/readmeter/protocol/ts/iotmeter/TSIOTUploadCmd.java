@@ -335,7 +335,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		if (decimalLen == 0) {
 			tsMeter.addPara("TotalUsedValue", Conversion.HexByteToInt(data, 124, 4));
 		}else{
-			double dUsedValue = Conversion.HexByteToInt(data, 124, 4) / (10.0*decimalLen);
+			double dUsedValue = Conversion.HexByteToInt(data, 124, 4) / Math.pow(10, decimalLen);
 			tsMeter.addPara("TotalUsedValue", dUsedValue);
 		}
 		tsMeter.addPara("CapacitanceVoltage", Conversion.HexByteToInt(data, 128, 2) + "mV");
@@ -349,7 +349,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 		if (decimalLen == 0) {
 			tsMeter.addPara("FreezeTotalUsedValue", Conversion.HexByteToInt(data, 148, 4));
 		}else{
-			double dUsedValue = Conversion.HexByteToInt(data, 148, 4) / (10.0*decimalLen);
+			double dUsedValue = Conversion.HexByteToInt(data, 148, 4) / Math.pow(10, decimalLen);
 			tsMeter.addPara("FreezeTotalUsedValue", dUsedValue);
 		}
 		
@@ -366,7 +366,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 			List<Object> dFreezeMonthValue = new ArrayList<Object>();
 			for(int i=0; i < 13; i++){
 				int temp = Conversion.HexByteToInt(data, 152+i*4, 4);
-				dFreezeMonthValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
+				dFreezeMonthValue.add(65535 == temp ? 0 : temp/Math.pow(10, decimalLen));
 			}
 			tsMeter.addPara("FreezeMonthValue",dFreezeMonthValue.toString());
 		}
@@ -382,7 +382,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 			List<Object> dFreezeDayValue = new ArrayList<Object>();
 			for(int i=0; i < 64; i++){
 				int temp = Conversion.HexByteToInt(data, 204+i*2, 2);
-				dFreezeDayValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
+				dFreezeDayValue.add(65535 == temp ? 0 : temp/Math.pow(10, decimalLen));
 			}
 			tsMeter.addPara("FreezeDayValue",dFreezeDayValue.toString());
 		}
@@ -397,7 +397,7 @@ public class TSIOTUploadCmd extends UpLoadCmd {
 			List<Object> dFreezeHourValue = new ArrayList<Object>();
 			for(int i=0; i < 48; i++){
 				int temp = Conversion.HexByteToInt(data, 332+i*2,2);
-				dFreezeHourValue.add(65535 == temp ? 0 : temp/(10.0*decimalLen));
+				dFreezeHourValue.add(65535 == temp ? 0 : temp/Math.pow(10, decimalLen));
 			}
 			tsMeter.addPara("FreezeHourValue",dFreezeHourValue.toString());
 		}

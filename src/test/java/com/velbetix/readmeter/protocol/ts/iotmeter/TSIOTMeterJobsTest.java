@@ -112,6 +112,16 @@ public class TSIOTMeterJobsTest {
 	}
 
 	@Test
+	public void twoDecimalsDivideByAHundred() throws Exception {
+		TSIOTMeter meter = new TSIOTMeter(new BarCode12TSGas("112233445566"), FACTORY_KEY, "0");
+		byte[] reply = frame(0x02, uploadData(2));
+		assertEquals(ECommandType.UpLoadCmd, meter.getCmdTypeByReturnCode(reply));
+		meter.getCommand(ECommandType.UpLoadCmd).decoding(reply, meter);
+		assertEquals(123.45, meter.getPara("TotalUsedValue"));
+		assertEquals("[1.25, 0.0, 0.09", ((String) meter.getPara("FreezeDayValue")).substring(0, 16));
+	}
+
+	@Test
 	public void changeRunKeyByFactoryKey() throws Exception {
 		TSIOTMeter meter = new TSIOTMeter(new BarCode12TSGas("112233445566"), FACTORY_KEY, "0");
 		BaseCommand cmd = meter.getCommand(ECommandType.ChangeRunKeyByRootKey);
