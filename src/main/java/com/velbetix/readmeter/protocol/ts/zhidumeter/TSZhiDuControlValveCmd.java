@@ -25,7 +25,7 @@ public class TSZhiDuControlValveCmd extends ControlValveCmd {
 	private byte[] secretKeyAlgorithmValue=new byte[3];
 	/**
 	 * Production number is taken from the eight characters before the last barcode character,
-	 * parsed by HexStringToByte, keeping the last four bytes. A barcode shorter than four
+	 * parsed by HexStringToByte, keeping the last four bytes. A barcode shorter than nine
 	 * characters leaves it all zero. The key value array is kept as passed and needs at least
 	 * three bytes for coding.
 	 */
@@ -33,7 +33,7 @@ public class TSZhiDuControlValveCmd extends ControlValveCmd {
 		/**
 		 * 设置其生产编号
 		 */
-		if(barcode.length()>=4)
+		if(barcode.length()>=9)
 		{
 			byte[] temp=Conversion.HexStringToByte(barcode.substring(barcode.length()-9,barcode.length()-1));
 			for(int i=0;i<productionNo.length;i++){
