@@ -24,7 +24,7 @@ public class TSZhiDuGatherMeterCmd extends GatherMeterCmd {
 		/**
 		 * 设置其生产编号
 		 */
-		if(barcode.length()>=4)
+		if(barcode.length()>=9)
 		{
 			// Same production number rule as the valve command: the eight characters before the
 			// last barcode character, keeping the last four parsed bytes.
