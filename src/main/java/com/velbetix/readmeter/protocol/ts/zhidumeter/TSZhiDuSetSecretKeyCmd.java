@@ -34,7 +34,7 @@ public class TSZhiDuSetSecretKeyCmd extends BaseCommand {
 		/**
 		 * 设置其生产编号
 		 */
-		if(barcode.length()>=4)
+		if(barcode.length()>=9)
 		{
 			// Production number is taken from the eight characters before the last barcode
 			// character, keeping the last four parsed bytes.
