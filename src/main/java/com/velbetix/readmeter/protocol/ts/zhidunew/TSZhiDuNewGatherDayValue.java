@@ -72,6 +72,7 @@ public class TSZhiDuNewGatherDayValue extends GatherMeterCmd {
             } catch (ParseException e) {
                 e.printStackTrace();
                 sce.setExMsg("日用量日期格式错误");
+                return;
             }
             for (int i = 0; i < 10; i++) {
                 int lastValue = 0;
