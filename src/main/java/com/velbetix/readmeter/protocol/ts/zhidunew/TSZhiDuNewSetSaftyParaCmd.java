@@ -73,7 +73,7 @@ public class TSZhiDuNewSetSaftyParaCmd extends GatherMeterCmd {
 
 	private String getFlux(int hexByteToIntReverse) {
 		String result = ""; 
-		double temp = 3600 / hexByteToIntReverse / 100.0F;
+		double temp = 3600.0 / hexByteToIntReverse / 100.0F;
 		result = String.format("%.4f",temp);
 		return result;
 	}
