@@ -61,17 +61,17 @@ public class TSZhiDuNewSetWirelessParaCmd extends GatherMeterCmd {
 
 	public void setWeakUpTime(int weakUpTime) {
 		this.weakUpTime = (byte)weakUpTime;
-		this.flag = (byte) (this.flag ^1);
+		this.flag = (byte) (this.flag | 1);
 	}
 
 	public void setFactor(int factor) {
 		this.factor = (byte)factor;
-		this.flag = (byte) (this.flag ^2);
+		this.flag = (byte) (this.flag | 2);
 	}
 
 	public void setPower(int power) {
 		this.power = (byte)power;
-		this.flag = (byte) (this.flag ^4);
+		this.flag = (byte) (this.flag | 4);
 	}
 
 
