@@ -48,6 +48,7 @@ public class TSZhiDuNewSetWorkTimeCmd extends GatherMeterCmd {
             readData = packageTool.unPacking(readData);
         } catch (SceException e) {
             e.printStackTrace();
+            return;
         }
         TSZhiDuMeterNew tsMeter = (TSZhiDuMeterNew) meter;
         tsMeter.setCmdType(this.getCmdType().toString());
@@ -58,7 +59,7 @@ public class TSZhiDuNewSetWorkTimeCmd extends GatherMeterCmd {
     }
 
     public void setWorkTime() {
-        flag ^= 0x01;
+        flag |= 0x01;
     }
 
     public void setWorkTimeStart(byte[] workTimeStart) {
