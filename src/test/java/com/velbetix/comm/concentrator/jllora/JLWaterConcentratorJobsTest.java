@@ -153,12 +153,13 @@ public class JLWaterConcentratorJobsTest {
     @Test
     public void uploadedRecordsDecodeTheirMeters() throws Exception {
         JLWaterConcentrator c = concentrator();
-        // 0x5C upload: C6, device number, state, then battery, time, BCD total in the block
+        // 0x5C upload: C6, device number, state, then battery, time, BCD total in the block;
+        // block byte 13 is the sum of the 6 head bytes and block bytes 0..12: 0x61 + 3 * i
         byte[] payload = new byte[6 + 54];
         payload[1] = (byte) 0xF5;
         for (int i = 0; i < 2; i++) {
             record(payload, 6 + i * 27, "C6" + "7" + i + "563412" + "00",
-                    Conversion.HexStringToByte("24190503080" + i + "00123" + i + "000000" + "00000000"));
+                    Conversion.HexStringToByte("24190503080" + i + "00123" + i + "000000" + "00" + (i == 0 ? "61" : "64") + "0000"));
         }
         byte[] r = frame(0x5C, payload);
         ECommandType type = c.getCmdTypeByReturnCode(r);

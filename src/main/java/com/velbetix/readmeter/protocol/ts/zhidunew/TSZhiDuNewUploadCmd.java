@@ -30,6 +30,7 @@ public class TSZhiDuNewUploadCmd extends UpLoadCmd {
         if (readData[0] != (byte) 0XC6) {
             SceException sce = new SceException(this);
             sce.setExMsg("主动上传命起始符错");
+            return;
         }
         if ((int) ((readData[readData.length - 1]) & 0x0FF) != 0x16) {
             SceException sce = new SceException(this);
@@ -42,10 +43,12 @@ public class TSZhiDuNewUploadCmd extends UpLoadCmd {
         if (readData.length != 20) {
             SceException sce = new SceException(this);
             sce.setExMsg("主动上传命令长度错");
+            return;
         }
         if (checkNum != readData[readData.length - 1]) {
             SceException sce = new SceException(this);
             sce.setExMsg("主动上传校验和错误");
+            return;
         }
         Map<String, Object> para = (Map<String, Object>) tsMeter.getParameters().get(0);
         String state = tsMeter.getMeterState(readData[5]);
@@ -58,11 +61,11 @@ public class TSZhiDuNewUploadCmd extends UpLoadCmd {
             int totalValue = 0;
             try {
                 totalValue = Integer.valueOf(value.substring(1, value.length()));
+                tsMeter.setTotalUsedValue(totalValue);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 tsMeter.setMeterStatus(tsMeter.getMeterState((byte) (readData[5] ^ 0X80)));
             }
-            tsMeter.setTotalUsedValue(totalValue);
         }
         para.put("BlanceDateValue", Conversion.HexByteToString(readData, 15, 3, ""));
     }
