@@ -29,10 +29,12 @@ public class TSZhiDuNewUploadErrorCmd extends UpLoadCmd {
         if (readData[0] != (byte) 0XC7) {
             SceException sce = new SceException(this);
             sce.setExMsg("异常上报命起始符错");
+            return;
         }
         if ((int) ((readData[readData.length - 1]) & 0x0FF) != 0x16) {
             SceException sce = new SceException(this);
             sce.setExMsg("异常上报命令结束符错");
+            return;
         }
         TSZhiDuMeterNew tsMeter = (TSZhiDuMeterNew) meter;
         readData = TSZhiDuNewCmdTools.noPackageDeEncrypt(readData, 6, tsMeter.getKey());
@@ -41,6 +43,7 @@ public class TSZhiDuNewUploadErrorCmd extends UpLoadCmd {
         if (checkNum != readData[13]) {
             SceException sce = new SceException(this);
             sce.setExMsg("异常上报校验和错误");
+            return;
         }
         Map<String, Object> para = (Map<String, Object>) tsMeter.getParameters().get(0);
         String state = tsMeter.getMeterState(readData[6]);
