@@ -86,7 +86,7 @@ public class TSZhiDuNewCmdTools {
 	//得到状态字
 	public static   String getValveState(byte state) {
 		StringBuffer result = new StringBuffer();
-		if(  (state& 0x03) ==  0x20) {
+		if(  (state& 0x20) ==  0x20) {
 			result.append("关阀");
 		}
 		else {
