@@ -144,6 +144,15 @@ public class HuaRunZhiDuJobsTest {
     }
 
     @Test
+    public void aCommandKeepsItsMetersKey() throws Exception {
+        BaseCommand cmd = ts(new TSZhiDuMeterNew(bar(), (byte) 0x30)).getCommand(ECommandType.GatherMeterDay);
+        TSZhiDuMeterNew other = new TSZhiDuMeterNew(bar(), (byte) 0x30);
+        other.setKey("0F0E0D0C0B0A09080706050403020100");
+        other.getCommand(ECommandType.GatherMeterDay);
+        assertEquals("02A045", plain(cmd.coding()).substring(0, 6));
+    }
+
+    @Test
     public void huaRunFormalCloseValveTimeAndReason() throws Exception {
         HuaRunGasMeterFormal m = ts(new HuaRunGasMeterFormal(bar(), (byte) 0x30));
         HuaRunGasMeterSetCloseValveTimeCmd cmd = (HuaRunGasMeterSetCloseValveTimeCmd) m.getCommand(ECommandType.SetCloseValveTime);

@@ -16,6 +16,7 @@ public class TSZhiDuNewPackageTool  implements TSZhiDuBasePackage {
 	
 	private byte barCode[] = new byte[4];  //参数 
 	private int cmdCode;
+	private String key = KEY;
 	
 	public static String KEY  = "01 02 03 04 05 06 07 08 00 00 00 00 00 00 00 00";
 	
@@ -38,7 +39,7 @@ public class TSZhiDuNewPackageTool  implements TSZhiDuBasePackage {
 			}
 		}
 		if( null != key && key.length() == 32) {
-			KEY = key;
+			this.key = key;
 		}
 	}
 	@Override
@@ -66,7 +67,7 @@ public class TSZhiDuNewPackageTool  implements TSZhiDuBasePackage {
 		secret[secret.length-1] = checkNum;  //参与加密
 		
 
-		secret = TSZhiDuNewCmdTools.encrypt( ByteArrayTools.subBytes(secret,0,secret.length) , KEY.replace(" ", "") );
+		secret = TSZhiDuNewCmdTools.encrypt( ByteArrayTools.subBytes(secret,0,secret.length) , this.key.replace(" ", "") );
 		result  = ByteArrayTools.addBytes(secret,result,5);
 		//结束帧
 		result[result.length-1]  = endCode;
@@ -109,18 +110,18 @@ public class TSZhiDuNewPackageTool  implements TSZhiDuBasePackage {
 		byte[] checkNums = ByteArrayTools.subBytes(readData,0,5);
 
         //数据包的解密
-		readData = TSZhiDuNewCmdTools.deEncrypt(ByteArrayTools.subBytes(readData,5, readData.length-6) , KEY.replace(" ", "") );
-		checkNums  = ByteArrayTools.addBytes( ByteArrayTools.subBytes(readData,0,readData[0]+2), checkNums ,checkNums.length);
-		
-		Conversion.HexByteToString(checkNums, checkNums.length," ");
-		byte checkNum =  TSZhiDuNewCmdTools.getCheckNum(checkNums);
+		readData = TSZhiDuNewCmdTools.deEncrypt(ByteArrayTools.subBytes(readData,5, readData.length-6) , this.key.replace(" ", "") );
         int len = readData[0]+1;
         if(len < 0 || len >= readData.length) {
 			SceException sce =  new SceException(this);
 			sce.setExMsg("数据解密出错");
 			throw sce;
         }
-        else if( checkNum != readData[readData[0]+1] ) {
+		checkNums  = ByteArrayTools.addBytes( ByteArrayTools.subBytes(readData,0,readData[0]+2), checkNums ,checkNums.length);
+		
+		Conversion.HexByteToString(checkNums, checkNums.length," ");
+		byte checkNum =  TSZhiDuNewCmdTools.getCheckNum(checkNums);
+        if( checkNum != readData[readData[0]+1] ) {
 			SceException sce =  new SceException(this);
 			sce.setExMsg("校验和错误");
 			throw sce;
