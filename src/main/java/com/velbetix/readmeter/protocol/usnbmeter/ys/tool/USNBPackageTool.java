@@ -79,8 +79,8 @@ public class USNBPackageTool extends BasePackageTool {
 		}				
 		
 		// 条码号一致性检验
-		for (int i = 0; i < getBarCode().length; i ++) {
-			if (getBarCode()[i] != recData[i + 1]) {
+		for (int i = 0; i < barcode.length; i ++) {
+			if (barcode[i] != recData[i + 3]) {
 				SceException sce = new SceException(this);
 				sce.setExMsg("条码号不一致");
 				throw sce;
