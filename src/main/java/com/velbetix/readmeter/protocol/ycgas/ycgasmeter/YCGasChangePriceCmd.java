@@ -52,9 +52,9 @@ public class YCGasChangePriceCmd extends ChangePriceCmd {
 		result[4] = getNoteNoByte()[0];
 		result[5] = getNoteNoByte()[1];		
 		result[6] = 0x11;		
-		// The cycle is written high byte first, at 8 and 9.
-		result[8] = (byte) ((changePriceStatisticalCycle>>8) & 0xFF);
-		result[9] = (byte) (changePriceStatisticalCycle & 0xFF);		
+		// The cycle is written low byte first, at 8 and 9.
+		result[8] = (byte) (changePriceStatisticalCycle & 0xFF);
+		result[9] = (byte) ((changePriceStatisticalCycle>>8) & 0xFF);		
 		
 		// 组织阶梯价格数据
 		result[10] = Conversion.HexStringToByte(this.getChangePriceStartDate())[0];

@@ -10,6 +10,7 @@ import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.EValveMovement;
 import com.velbetix.readmeter.protocol.basecommad.ControlValveCmd;
+import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
 
 import org.junit.Test;
 
@@ -37,6 +38,22 @@ public class YCGasMeterJobsTest {
 		exchange(meter, cmd, "33119078563411E7907800000000000000000000020000000000000000000000",
 				"B3119078563411E7907800000000000000000000020000000000000000000000", 10, 11, 12, 13, 14, 15, 21);
 		assertEquals(EValveStatus.off, meter.getValve());
+	}
+
+	@Test
+	public void changePriceCycleLowByteFirst() throws Exception {
+		YCGasChangePriceCmd cmd = (YCGasChangePriceCmd) meter.getCommand(ECommandType.ChangePrice);
+		cmd.setChangePriceStatisticalCycle(12);
+		cmd.setChangePriceStartDate("0501");
+		LadderPrice price = new LadderPrice();
+		price.addPrice(2.5);
+		price.addInterval(100);
+		cmd.setLadderPrice(price);
+		cmd.setChangePriceVer(new byte[] {0, 1});
+		// cycle 0C00 at 8, prices 00FA 0064 then zeros xor-ed with 90/78, version low byte first
+		exchange(meter, cmd, "341190785634115E" + "0C00" + "0501" + "9082901C" + "90789078907890789078907890780100",
+				"B4119078563411" + "5E" + "0C00" + "0501" + "00FA0064" + "0000000000000000000000000000" + "0100");
+		assertEquals(12, meter.getStatisticalCycle());
 	}
 
 	@Test
