@@ -11,8 +11,8 @@ public class CmdAdapter {
     private ServiceLoader<BaseCmd> implementsLoader;
 
     /**
-     * Created once in the constructor and never reset, so code and deCode drain it. Later calls on
-     * the same adapter find no implementations and return null.
+     * Created in the constructor and renewed at the start of code and deCode, so every call on
+     * the same adapter walks all loaded implementations.
      */
     private Iterator<BaseCmd> implementsClass;
 
@@ -32,6 +32,7 @@ public class CmdAdapter {
 
     public String code(byte[] meterPayload, HandlerForDate handler) {
         String temp = null;
+        implementsClass = implementsLoader.iterator();
         // Every loaded implementation runs in turn, and only the last result is returned.
         while (implementsClass.hasNext()) {
             BaseCmd operation = implementsClass.next();
@@ -42,6 +43,7 @@ public class CmdAdapter {
 
     public byte[] deCode(byte[] date, HandlerForDate handler) throws SceException {
         byte[] temp = null;
+        implementsClass = implementsLoader.iterator();
         while (implementsClass.hasNext()) {
             BaseCmd operation = implementsClass.next();
             temp = operation.deCode(date,handler);
