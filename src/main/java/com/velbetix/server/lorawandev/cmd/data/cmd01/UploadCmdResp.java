@@ -38,9 +38,8 @@ public class UploadCmdResp extends BaseCmdForLorawanDev implements BaseCmd {
 
 
     public BaseCmd ifAmI(byte[] payload){
-        // This tests the first byte of the given array, not the command identifier at index 11
-        // that UploadCmd checks.
-        if(payload[0] ==0x01){
+        // This tests the command identifier at index 11, as UploadCmd does.
+        if(payload[11] ==0x01){
             return this;
         }
         return null;
