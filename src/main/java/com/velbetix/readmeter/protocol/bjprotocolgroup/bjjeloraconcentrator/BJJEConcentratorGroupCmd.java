@@ -59,6 +59,8 @@ public class BJJEConcentratorGroupCmd extends GroupCmd {
 
         // 先解包
         readData = packageTool.unpacking(readData);
+        if (readData == null)
+            return;
 
         // 转为集中器对象进行解码
         BaseConcentrator iConcentrator = (BaseConcentrator) meter;
