@@ -108,6 +108,8 @@ public class BJJESetConcentratorFrequencyCmd extends GatherMeterCmd {
 
         // 先解包
         readData = packageTool.unpacking(readData);
+        if (readData == null)
+            return;
         if (packageTool instanceof BJJELoRaConcentartorCmdPackage){
             packageTool = (BJJELoRaConcentartorCmdPackage)packageTool;
         }
