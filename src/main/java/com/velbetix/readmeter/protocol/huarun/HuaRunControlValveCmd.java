@@ -36,11 +36,12 @@ public class HuaRunControlValveCmd extends ControlValveCmd{
 
 	@Override
 	public void decoding(byte[] readData, BaseMeter meter) {
-		// A failed unpack is only printed. Decoding then carries on with the bytes as received.
+		// A failed unpack is only printed, and nothing is decoded.
 		try {
 			readData=packageTool.unPackage(readData, meter);
 		} catch (SceException e) {
 			e.printStackTrace();
+			return;
 		}
 		// The meter must be a HuaRunGasMeter, otherwise the cast throws. Results go into the first
 		// map of its parameter list.
