@@ -47,7 +47,7 @@ public class HuaRunLoRaWanGZGasMeterV1GatherValveActionReasonCmd extends GatherM
             sce.setExMsg("\u8868\u7c7b\u578b\u4e0d\u5339\u914d");
             throw sce;
         }
-        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeterV1) meter;
+        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter) meter;
         byte[] bTime = {data[0], data[1], data[2], data[3], data[4], data[5]};
         hrMeter.addPara("MeterTime", "20" + Conversion.HexByteToString(bTime, 0, bTime.length, ""));
         // Close records are a 4-byte time plus a reason byte at 6, 11 and 16. The reasons sit at
