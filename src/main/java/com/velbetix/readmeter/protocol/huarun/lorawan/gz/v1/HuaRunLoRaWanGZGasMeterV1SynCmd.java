@@ -74,7 +74,7 @@ public class HuaRunLoRaWanGZGasMeterV1SynCmd extends GatherMeterCmd {
             throw sce;
         }
         //将响应数据装载到表
-        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeterV1)meter;
+        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter)meter;
         // Bytes 0-5 are the meter clock as BCD yyMMddHHmmss, and the "20" prefix makes the year
         // four digits.
         byte[] bTime = new byte[6];
