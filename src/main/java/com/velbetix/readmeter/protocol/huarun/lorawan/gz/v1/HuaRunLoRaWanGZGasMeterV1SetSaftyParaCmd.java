@@ -62,7 +62,7 @@ public class HuaRunLoRaWanGZGasMeterV1SetSaftyParaCmd extends GatherMeterCmd {
             sce.setExMsg("\u8868\u7c7b\u578b\u4e0d\u5339\u914d");
             throw sce;
         }
-        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeterV1) meter;
+        HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter) meter;
         hrMeter.addPara("MaxFluxPulseLimitPoint", getSpeed(Conversion.HexByteToIntReverse(data, 0, 2)));
         hrMeter.addPara("MinFluxPulseLimitPoint", getSpeed(Conversion.HexByteToIntReverse(data, 2, 2)));
         hrMeter.addPara("MaxFluxCount", (int) (data[4] & 0xff));
