@@ -98,10 +98,10 @@ public class HuaRunLoRaWanGasMeterGatherMeterCmd extends GatherMeterCmd {
             Map<String, Object> map = new HashMap<>();
             map = (Map<String, Object>) para;
             if (map != null && map.size() > 0) {
-                // The map must hold a Clock string; spaces are stripped, so 18 01 02 09 05 03 is
-                // accepted too.
+                // Without a Clock string the clock is left unchanged; spaces are stripped, so
+                // 18 01 02 09 05 03 is accepted too.
                 String sClock = (String) map.get("Clock");      //格式：yyMMddHHmmss(大端模式)
-                byte[] bTemp = Conversion.HexStringToByte(sClock.replace(" ", ""));
+                byte[] bTemp = sClock == null ? new byte[0] : Conversion.HexStringToByte(sClock.replace(" ", ""));
                 if (bTemp.length >= clock.length) {
                     int len = clock.length;     // 格式：时间按硬件接收顺序
                     for (int i = 0; i < len; i++) {
