@@ -113,7 +113,7 @@ public class HuaRunLoRaWanGasMeterGatherMeterCmd extends GatherMeterCmd {
             // kept; bytes past six are ignored.
             if(map != null && map.size() > 0) {
                 String sClock = (String) map.get("Clock");
-                byte[] bTemp = Conversion.HexStringToByte(sClock.replace(" " ,""));
+                byte[] bTemp = sClock == null ? new byte[0] : Conversion.HexStringToByte(sClock.replace(" " ,""));
                 if(bTemp.length >= clock.length){
                     for(int i=0; i< clock.length; i++){
                         clock[i] = bTemp[i];
