@@ -131,7 +131,7 @@ public class HuaRunLoRaWanGasMeterButtonCmd extends GatherMeterCmd {
 
                 // Spaces are removed from the Clock hex string. Fewer than 6 bytes leaves the
                 // previous clock untouched, and extra bytes are ignored.
-                byte[] bTemp = Conversion.HexStringToByte(sClock.replace(" ",""));
+                byte[] bTemp = sClock == null ? new byte[0] : Conversion.HexStringToByte(sClock.replace(" ",""));
                 if (bTemp.length >= clock.length) {
                     for (int i = 0; i < clock.length; i++) {
                         clock[i] = bTemp[i];
