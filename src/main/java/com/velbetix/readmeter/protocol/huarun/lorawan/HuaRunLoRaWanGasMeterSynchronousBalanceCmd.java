@@ -78,12 +78,12 @@ public class HuaRunLoRaWanGasMeterSynchronousBalanceCmd extends GatherMeterCmd {
                 e.printStackTrace();
             }
             // The four usage bytes become text in reverse order, and the first character is
-            // dropped. For example, "00012345" becomes 12345, stored as 123.45. A parse failure
-            // here is not caught.
+            // dropped. For example, "00012345" becomes 12345, stored as 123.45. With a letter
+            // among the digits TotalUsedValue is left unset.
             String	sValue = Conversion.HexByteToStringReverse(new byte[] { data[9], data[10], data[11], data[12] });
             sValue = sValue.substring(1, sValue.length());
-            int iValue = Integer.valueOf(sValue);
-            hrMeter.addPara("TotalUsedValue", iValue/100.0);
+            if (!sValue.matches(".*[a-zA-z].*"))
+                hrMeter.addPara("TotalUsedValue", Integer.valueOf(sValue)/100.0);
         } else {
             SceException sce = new SceException(this);
             sce.setExMsg("表类型不匹配");
