@@ -92,11 +92,11 @@ public class HuaRunLoRaWanGasMeterSynchronousBalanceCmd extends GatherMeterCmd {
 		} 
 		
 			
-		// Bytes 9..12 are read high byte first, all eight digits: 00 12 34 56 gives 1234.56. This
-		// parse is not caught, so non-decimal digits throw NumberFormatException out of decoding.
+		// Bytes 9..12 are read high byte first, all eight digits: 00 12 34 56 gives 1234.56.
+		// Non-decimal digits leave TotalUsedValue unset.
 		final String sValue = Conversion.HexByteToString(new byte[] {data[9], data[10], data[11], data[12]}, 4, "");
-		final int iValue = Integer.valueOf(sValue);
-		hrMeter.addPara("TotalUsedValue", iValue / 100d);
+		if(!sValue.matches(".*[a-zA-z].*"))
+			hrMeter.addPara("TotalUsedValue", Integer.valueOf(sValue) / 100d);
 	}
 
 	/**
