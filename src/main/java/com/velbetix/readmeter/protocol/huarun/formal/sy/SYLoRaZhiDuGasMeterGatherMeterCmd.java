@@ -12,8 +12,8 @@ import com.velbetix.readmeter.protocol.ts.zhidunew.tools.TSZhiDuNewPackageTool;
 //LoRa燃气表抄表指令
 public class SYLoRaZhiDuGasMeterGatherMeterCmd extends TSZhiDuNewGatherMeterCmd {
     /**
-     * Bit 0 marks the settlement day and bit 1 the statistics day; the setters toggle, so calling
-     * one twice clears its bit.
+     * Bit 0 marks the settlement day and bit 1 the statistics day; each setter sets its bit, so
+     * calling one again keeps it set.
      */
     private byte setFlag;//0000 0011
     private byte statisDay;
@@ -107,12 +107,12 @@ public class SYLoRaZhiDuGasMeterGatherMeterCmd extends TSZhiDuNewGatherMeterCmd 
 
     @Override
     public void setBlanceDayFlag() {
-        this.setFlag ^= 0x01;
+        this.setFlag |= 0x01;
     }
 
     @Override
     public void setStatisDayFlag() {
-        this.setFlag ^= 0x02;
+        this.setFlag |= 0x02;
     }
 
     @Override
