@@ -67,10 +67,10 @@ public class LoRaSetMeterParametersCmd extends BaseCommand implements ILoRaCmdDa
         result[11] = getWorkStartTime()[1];
         result[12] = getWorkEndTime()[0];
         result[13] = getWorkEndTime()[1];
-        result[14] = (byte) (((int)(alertPoint * 100))& 0xFF);
-        result[15] = (byte) ((((int)(alertPoint * 100)) >> 8) & 0xFF);
-        result[16] = (byte) (((int)(overdraftLimit * 100))& 0xFF);
-        result[17] = (byte) ((((int)(overdraftLimit * 100)) >> 8) & 0xFF);
+        result[14] = (byte) ((Math.round(alertPoint * 100))& 0xFF);
+        result[15] = (byte) (((Math.round(alertPoint * 100)) >> 8) & 0xFF);
+        result[16] = (byte) ((Math.round(overdraftLimit * 100))& 0xFF);
+        result[17] = (byte) (((Math.round(overdraftLimit * 100)) >> 8) & 0xFF);
 
         // 固定填 0
         result[18] = 0x00;
