@@ -64,13 +64,13 @@ public class LoRaIcCardGasMeterGroupCmd extends GroupCmd implements ILoRaCmdData
     @Override
     public byte[] coding() throws SceException {
         // This is a fixed 7-byte frame. Byte 0 equals the 0x45 command head, -1 is stored as 0xFF,
-        // and only byte 3 (meterType) varies between instances.
+        // byte 3 is meterType and byte 4 the group code (0xFF by default).
         byte[] result = Conversion.CreateByteArray(7, 0);
         result[0] = 0x45;
         result[1] = 0x04;
         result[2] = -1;
         result[3] = meterType;
-        result[4] = -1;
+        result[4] = (byte) groupcode;
         result[5] = 0;
         result[6] = 0x16;
         return result;
