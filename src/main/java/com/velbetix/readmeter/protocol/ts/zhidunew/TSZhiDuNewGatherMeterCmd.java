@@ -67,11 +67,11 @@ public class TSZhiDuNewGatherMeterCmd extends GatherMeterCmd {
     }
 
     public void setBlanceDayFlag() {
-        setFlag ^= 0X01;
+        setFlag |= 0X01;
     }
 
     public void setStatisDayFlag() {
-        setFlag ^= 0X02;
+        setFlag |= 0X02;
     }
 
     public void setStatisDay(String statisDay) {
