@@ -64,6 +64,10 @@ public class HuaRunZhiDuJobsTest {
         assertEquals("2024-03-10 12:30", p.get("MeterTime"));
         assertEquals("12345", p.get("TotalValue"));
         assertEquals(" 关阀", p.get("MeterState"));
+        // a reply of meter 87654321 is refused and leaves the values as they were
+        p = answer(m, cmd, ECommandType.GatherMeter, Conversion.HexStringToByte("68214365870F250401123009876500" + "00"));
+        assertEquals("2024-03-10 12:30", p.get("MeterTime"));
+        assertEquals(" 关阀", p.get("MeterState"));
 
         // group reply: start byte, bar code low byte first, C5; the meter takes that bar code
         m = new HuaRunGasMeter(new BarCode12LoRa("00000000"), (byte) 0x30);
@@ -137,6 +141,15 @@ public class HuaRunZhiDuJobsTest {
     @Test
     public void tsZhiDuNewJobs() throws Exception {
         zhiDuJobs(ts(new TSZhiDuMeterNew(bar(), (byte) 0x30)));
+    }
+
+    @Test
+    public void aCommandKeepsItsMetersKey() throws Exception {
+        BaseCommand cmd = ts(new TSZhiDuMeterNew(bar(), (byte) 0x30)).getCommand(ECommandType.GatherMeterDay);
+        TSZhiDuMeterNew other = new TSZhiDuMeterNew(bar(), (byte) 0x30);
+        other.setKey("0F0E0D0C0B0A09080706050403020100");
+        other.getCommand(ECommandType.GatherMeterDay);
+        assertEquals("02A045", plain(cmd.coding()).substring(0, 6));
     }
 
     @Test
@@ -234,5 +247,12 @@ public class HuaRunZhiDuJobsTest {
         assertEquals(300, p.get("RechargeCount"));
         assertEquals(5000.0, p.get("RechargeTotalValue"));
         assertEquals(-100.0, p.get("SpareMoney"));
+
+        // spare money goes out as the replies carry it, sign bit and magnitude: -5.00 is F4 01 00 80
+        cmd = m.getCommand(ECommandType.SwitchMeasureMode);
+        para.clear();
+        para.put("SpareMoney", -5.0);
+        cmd.loadPara(para);
+        assertEquals("F4010080", plain(cmd.coding()).substring(52, 60));
     }
 }

@@ -100,6 +100,15 @@ public class BjjeMeterJobsTest {
 	}
 
 	@Test
+	public void valueMeterSkipsAReplyWithABadChecksum() throws Exception {
+		BjLoraValueCpuMeter m = new BjLoraValueCpuMeter(new BarCode14BJJE(ADDR + "5"), (byte) 9);
+		byte[] r = reply(0x9221, body("20241231235958FFFB2D380000000000012C00000000000124"));
+		r[25]++; // a used-volume byte changed on the way, the checksum not
+		decode(m, ECommandType.GatherMeter, r);
+		assertEquals(0f, m.getTotalUsedValue(), 0f);
+	}
+
+	@Test
 	public void rechargeCarriesTheMacOfItsValue() throws Exception {
 		BjMoney470CpuMeter m = meter();
 		m.setRechargeValue(new byte[] {0, 0, 0x27, 0x10});
@@ -171,6 +180,17 @@ public class BjjeMeterJobsTest {
 		cmd.decoding(reply(0x9224, body("02" + ZEROS.substring(0, 42) + "00000100000200000300000400000500000601")), m);
 		cmd.decoding(reply(0x9224, body("03020300000800000900000A00000B00000C")), m);
 		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 0x010203, 8, 9, 10, 11, 12}, m.getTotalMonthUsedVolume());
+	}
+
+	@Test
+	public void stateReadTwiceKeepsOnlyTheLastLadder() throws Exception {
+		BjMoney470CpuMeter m = meter();
+		BaseCommand cmd = m.getCommand(ECommandType.GatherMeterState);
+		// package 2: date, prices 2.50 3.00 3.50 4.00 between bounds 100 200 300; then 1.00 2.00 3.00 4.00, 10 20 30
+		cmd.decoding(reply(0x9223, body("02240101" + "00FA0064012C00C8015E012C0190")), m);
+		cmd.decoding(reply(0x9223, body("02240101" + "0064000A00C80014012C001E0190")), m);
+		assertEquals(Arrays.asList(1.0, 2.0, 3.0, 4.0), m.getLadderPrice().getPrice());
+		assertEquals(Arrays.asList(10.0, 20.0, 30.0), m.getLadderPrice().getInterval());
 	}
 
 	/** 100 day values, value i = 10.01 + 3i, sent over 11 packages as the meter splits them. */
