@@ -168,7 +168,6 @@ public abstract class BaseCommand implements IProtocol {
 		int result = 0;
 
 		for (int i = start; i < start + length; i += 2) {
-			Conversion.HexByteToString(code, i, 2, "");
 			result += (code[i + 1] << 8) & 0xffff;
 			result += code[i] & 0xff;
 			result &= 0xffff;

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.ChangePriceCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.cmdtools.BJJECmdTools;
@@ -179,7 +178,6 @@ public class BJJEChangePriceCmd extends ChangePriceCmd {
 		
 		// 封包
 		result = packageTool.packing(result);
-		Conversion.HexByteToString(result, result.length, " ");
 		return result;
 	}
 	

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.BjMoney470CpuMeter;
-import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.RechargeCmd;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.cmdtools.BJJECmdTools;
 import com.velbetix.readmeter.protocol.bjprotocolgroup.bjje470meter.lorapackage.BJJELoRaCmdPackage;
@@ -110,8 +109,6 @@ public class BJJERechargeCmd extends RechargeCmd{
 		}
 		
 		result = packageTool.packing(result);
-		
-		Conversion.HexByteToString(result, result.length, " ");
 		
 		return result;
 	}

@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.huarun.lorawan;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.HuaRunLoRaWanGasMeter;
-import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.huarun.lorawan.packagetool.BasePackageTool;
 
@@ -73,7 +72,6 @@ public class HuaRunLoRaWanGasMeterSetShowContentCmd extends GatherMeterCmd {
                         String sTemp = (String) map.get("Content");
                         try {
                             byte[] bTemp = sTemp.getBytes("GB2312");
-                            Conversion.HexByteToString(bTemp, bTemp.length, " ");
                             // The limit counts encoded bytes, not characters. Twenty Chinese
                             // characters encode to 40 bytes, so only the first 16 characters go
                             // out, while ASCII text keeps up to 32 characters.

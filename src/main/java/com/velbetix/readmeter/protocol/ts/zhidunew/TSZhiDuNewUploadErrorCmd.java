@@ -38,7 +38,6 @@ public class TSZhiDuNewUploadErrorCmd extends UpLoadCmd {
         }
         TSZhiDuMeterNew tsMeter = (TSZhiDuMeterNew) meter;
         readData = TSZhiDuNewCmdTools.noPackageDeEncrypt(readData, 6, tsMeter.getKey());
-        String testdata = Conversion.HexByteToString(readData, 0, readData.length, " ");
         byte checkNum = TSZhiDuNewCmdTools.getCheckNum(ByteArrayTools.subBytes(readData, 0, 14));
         if (checkNum != readData[13]) {
             SceException sce = new SceException(this);

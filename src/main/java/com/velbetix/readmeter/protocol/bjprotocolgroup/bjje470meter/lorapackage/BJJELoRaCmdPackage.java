@@ -88,7 +88,6 @@ public class BJJELoRaCmdPackage extends LoRaBasePackage {
         if (concentartorCmdPackage != null) {
             receiveData = concentartorCmdPackage.unpacking(receiveData);
         }
-        Conversion.HexByteToString(receiveData, 0, receiveData.length, " ");
 
         // 数据域位于帧头、条码、时间、命令码、功能码之后，校验码和帧尾之前
         if (receiveData.length < commArea) {

@@ -44,7 +44,6 @@ public class SYLoRaZhiDuGasMeterUploadErrorCmd extends UpLoadCmd {
         TSZhiDuMeterNew tsMeter = (TSZhiDuMeterNew) meter;
         // 解密
         readData = TSZhiDuNewCmdTools.noPackageDeEncrypt(readData, 6, tsMeter.getKey());
-        Conversion.HexByteToString(readData, 0, readData.length, " ");
 
         //校验和
         byte checkNum = TSZhiDuNewCmdTools.getCheckNum(ByteArrayTools.subBytes(readData, 0, 14));

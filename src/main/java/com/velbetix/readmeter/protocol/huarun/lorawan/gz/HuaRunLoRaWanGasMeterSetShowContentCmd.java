@@ -3,7 +3,6 @@ package com.velbetix.readmeter.protocol.huarun.lorawan.gz;
 import com.velbetix.comm.Exception.SceException;
 import com.velbetix.comm.meter.BaseMeter;
 import com.velbetix.comm.meter.HuaRunLoRaWanGZGasMeter;
-import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.basecommad.GatherMeterCmd;
 import com.velbetix.readmeter.protocol.huarun.lorawan.packagetool.BasePackageTool;
 
@@ -78,7 +77,6 @@ public class HuaRunLoRaWanGasMeterSetShowContentCmd extends GatherMeterCmd {
                             // GB2312 takes two bytes per Chinese character, so a 16-character
                             // string already fills 32 bytes.
                             byte[] bTemp = sTemp.getBytes("GB2312");
-                            Conversion.HexByteToString(bTemp,bTemp.length, " ");
                             // 超过32字节时截断
                             if (bTemp.length <= 32 ){
                                 bContent = bTemp;

@@ -293,7 +293,6 @@ public class JLWaterConcentratorPackageTool {
             // sits in bytes 1..4.
             byte[] meterData = ByteArrayTools.subBytes(data, i * bytenum, bytenum);
             meterData = dealData(meterData,cmdType,type);
-            Conversion.HexByteToString(meterData, meterData.length, "");
 
             BaseMeter uploadMeter = null;
             String strBarCode = Conversion.HexByteToString(new byte[]{meterData[4], meterData[3], meterData[2], meterData[1]}, 0, 4, "");
