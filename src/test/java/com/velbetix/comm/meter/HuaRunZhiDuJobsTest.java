@@ -17,7 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs of issue 5: HuaRun plain, TS ZhiDu new, HuaRun formal and pulse, SY LoRa ZhiDu meters. */
+/** Jobs of the HuaRun plain, TS ZhiDu new, HuaRun formal and pulse, SY LoRa ZhiDu meters. */
 public class HuaRunZhiDuJobsTest {
     private static final String KEY = "000102030405060708090A0B0C0D0E0F";
     private static final String T = "202403101230"; // meter time in replies: BCD yyyyMMddHHmm
