@@ -253,9 +253,9 @@ public class Conversion {
      */
     public static String BCDToStringDesc(final byte bcdCode) {
         // The low nibble comes first: 0x12 gives "21".
-        int tmp = (int) bcdCode & 0x0F;
+        int tmp = bcdCode & 0x0F;
         StringBuffer sb = new StringBuffer(String.valueOf(tmp));
-        tmp = (int) (bcdCode >> 4) & 0x0F;
+        tmp = (bcdCode >> 4) & 0x0F;
         sb.append(String.valueOf(tmp));
         return sb.toString();
     }

@@ -32,7 +32,7 @@ public class TSZhiDuNewUploadCmd extends UpLoadCmd {
             sce.setExMsg("主动上传命起始符错");
             return;
         }
-        if ((int) ((readData[readData.length - 1]) & 0x0FF) != 0x16) {
+        if ((readData[readData.length - 1] & 0x0FF) != 0x16) {
             SceException sce = new SceException(this);
             sce.setExMsg("主动上传命令结束符错");
         }

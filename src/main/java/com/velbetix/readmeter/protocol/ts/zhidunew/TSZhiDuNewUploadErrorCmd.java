@@ -31,7 +31,7 @@ public class TSZhiDuNewUploadErrorCmd extends UpLoadCmd {
             sce.setExMsg("异常上报命起始符错");
             return;
         }
-        if ((int) ((readData[readData.length - 1]) & 0x0FF) != 0x16) {
+        if ((readData[readData.length - 1] & 0x0FF) != 0x16) {
             SceException sce = new SceException(this);
             sce.setExMsg("异常上报命令结束符错");
             return;

@@ -126,7 +126,7 @@ public class YCGasGatherMeterCmd extends GatherMeterCmd {
 		
 		YCGasMeter ycMeter = (YCGasMeter)meter;
 		//表时钟
-		int tmp=((int)readData[15] <<4) +((int)((readData[14] >>4) & 0x0F));
+		int tmp=(readData[15] <<4) +((readData[14] >>4) & 0x0F);
 		
 		ycMeter.setMeterTime(tmp+"-"+(byte)(readData[14] & 0x0F)+"-"+readData[13]+" "+readData[12]+":"+readData[11]+":"+readData[10]);
 		//包号

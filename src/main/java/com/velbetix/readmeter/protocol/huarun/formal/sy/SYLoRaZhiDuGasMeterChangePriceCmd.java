@@ -95,7 +95,7 @@ public class SYLoRaZhiDuGasMeterChangePriceCmd extends ChangePriceCmd {
         sMeterTime = Conversion.FormatTime(sMeterTime, "yyyyMMddHHmm", "yyyy-MM-dd HH:mm");
         syMeter.setMeterTime(sMeterTime);
         syMeter.addParameters("MeterTime", sMeterTime);
-        syMeter.addParameters("UseType", (int)(readData[8] & 0xFF));//流量显示类型
+        syMeter.addParameters("UseType", readData[8] & 0xFF);//流量显示类型
         syMeter.addParameters("BlanceDate", Conversion.HexByteToString(readData, 9, 2, ""));
         syMeter.addParameters("StartDate", Conversion.HexByteToString(readData, 11, 3, ""));
 

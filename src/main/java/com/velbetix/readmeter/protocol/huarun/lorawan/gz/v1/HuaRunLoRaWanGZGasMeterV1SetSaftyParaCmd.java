@@ -65,8 +65,8 @@ public class HuaRunLoRaWanGZGasMeterV1SetSaftyParaCmd extends GatherMeterCmd {
         HuaRunLoRaWanGZGasMeter hrMeter = (HuaRunLoRaWanGZGasMeter) meter;
         hrMeter.addPara("MaxFluxPulseLimitPoint", getSpeed(Conversion.HexByteToIntReverse(data, 0, 2)));
         hrMeter.addPara("MinFluxPulseLimitPoint", getSpeed(Conversion.HexByteToIntReverse(data, 2, 2)));
-        hrMeter.addPara("MaxFluxCount", (int) (data[4] & 0xff));
-        hrMeter.addPara("MinFluxCount", (int) (data[5] & 0xff));
+        hrMeter.addPara("MaxFluxCount", data[4] & 0xff);
+        hrMeter.addPara("MinFluxCount", data[5] & 0xff);
     }
 
     /**
