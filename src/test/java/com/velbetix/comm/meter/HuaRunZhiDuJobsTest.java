@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 
@@ -254,5 +256,27 @@ public class HuaRunZhiDuJobsTest {
         para.put("SpareMoney", -5.0);
         cmd.loadPara(para);
         assertEquals("F4010080", plain(cmd.coding()).substring(52, 60));
+    }
+
+    @Test
+    public void syUploadIsReadWithTheMetersKey() throws Exception {
+        String key = "0F0E0D0C0B0A09080706050403020100";
+        SYLoRaZhiDuGasMeter m = new SYLoRaZhiDuGasMeter(bar(), (byte) 0x30);
+        m.setKey(key);
+        // state, battery 3.6, time, total 12345, balance 100, freeze time, recharged 100.00, spent 10.00, spare -5.00, count 2
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Conversion.HexStringToByte(key), "AES"));
+        byte[] body = aes.doFinal(Conversion.HexStringToByte("0024" + "2403101230" + "00012345" + "00000100" + "0800"
+                + "10270000" + "E8030000" + "F4010080" + "0200" + rep("00", 1)));
+        byte[] frame = Conversion.HexStringToByte("C600" + "78563412" + Conversion.HexByteToString(body, body.length, "") + "16");
+        m.getCommand(ECommandType.UploadSy).decoding(frame, m);
+        Map<String, Object> p = m.getParameters().get(0);
+        assertEquals("12345678", p.get("BARCODE"));
+        assertEquals("3.6V", p.get("BatteryPow"));
+        assertEquals("202403101230", m.getMeterTime());
+        assertEquals(12345, p.get("TotalUsedValue"));
+        assertEquals(100, p.get("BlanceDateValue"));
+        assertEquals(-5.0, p.get("SpareMoney"));
+        assertEquals(2, p.get("RechargeCount"));
     }
 }

@@ -37,7 +37,7 @@ public class SYLoRaZhiDuGasMeterUploadCmd extends UpLoadCmd {
 
         para.put("BARCODE", Conversion.HexByteToString(new byte[]{readData[5], readData[4], readData[3], readData[2]}, 4, ""));
 
-        readData = TSZhiDuNewCmdTools.deEncrypt(ByteArrayTools.subBytes(readData, 6, readData.length - 7), "000102030405060708090A0B0C0D0E0F");
+        readData = TSZhiDuNewCmdTools.deEncrypt(ByteArrayTools.subBytes(readData, 6, readData.length - 7), tsMeter.getKey().replace(" ", ""));
         //表具状态
         String state = tsMeter.getMeterState(readData[0]);
         tsMeter.setMeterStatus(state);
