@@ -62,13 +62,13 @@ public class LWLoRaMoneyGasMeter extends LoRaIcCardGasMeter {
 		}
 		int cmdCode = Conversion.HexByteToInt(returnCode, 11, 2);
 		switch(cmdCode){
-		// 0xA023 is the only code decided here; every other reply, including 21-byte ones, gets
-		// the superclass result.
+		// 0xA023 is the only code decided here; every other reply keeps the type chosen above, so a
+		// 21-byte reply stays GroupCmd.
 		case 0xA023:
 			cmd = ECommandType.SetSaftyParameters;
 			break;
 		default:
-			cmd = super.getCmdTypeByReturnCode(returnCode);
+			break;
 		}
 		return cmd;
 	}

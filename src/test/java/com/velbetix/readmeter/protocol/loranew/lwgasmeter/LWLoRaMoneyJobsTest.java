@@ -3,6 +3,7 @@ package com.velbetix.readmeter.protocol.loranew.lwgasmeter;
 import com.velbetix.comm.meter.EValveStatus;
 import com.velbetix.comm.meter.LWLoRaMoneyGasMeter;
 import com.velbetix.comm.meter.barcode.BarCode14LoRa;
+import com.velbetix.comm.tools.Conversion;
 import com.velbetix.readmeter.protocol.ECommandType;
 import org.junit.Test;
 
@@ -29,5 +30,13 @@ public class LWLoRaMoneyJobsTest {
         assertEquals(2, m.getFlipCountAfterChange());
         // 翻转 2 次: 每次加 0x1000000/100
         assertEquals(1234.56f + 2 * 167772.16f, m.getTotalUsedValue(), 0.01);
+    }
+
+    /** A 21-byte group reply whose total (55.36, bytes A0 15 00) reads like the code 0xA015 stays a group reply. */
+    @Test
+    public void groupReplyWithATotalLikeACommandCode() throws Exception {
+        LWLoRaMoneyGasMeter m = new LWLoRaMoneyGasMeter((byte) 0x52);
+        decode(m, Conversion.HexStringToByte("0002785634125224060112" + "A01500" + "102700" + "4501" + "2C01"), ECommandType.GroupCmd);
+        assertEquals(55.36f, m.getTotalUsedValue(), 0.001);
     }
 }
