@@ -859,10 +859,9 @@ public class Conversion {
      */
     public static byte getCheckNum(final byte[] data, final int start, final int length) {
         byte checkNum = 0;
-        // The loop stops at absolute index length - 1, not start + length - 1, so it sums
-        // data[start] through data[length - 2]; with start 2 and length 6 it adds data[2], data[3]
-        // and data[4].
-        for (int i = start; i < length - 1; i++){//校验和不加最后一个字节
+        // Sums data[start] through data[start + length - 2]; with start 2 and length 6 it adds
+        // data[2] to data[6].
+        for (int i = start; i < start + length - 1; i++){//校验和不加最后一个字节
             checkNum += data[i];
         }
         return (byte) (checkNum & 0xFF);

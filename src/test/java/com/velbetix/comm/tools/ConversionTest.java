@@ -56,4 +56,10 @@ public class ConversionTest {
         Conversion.intDecToBCD(1234, written, 1, 3);
         assertArrayEquals(new byte[]{0x00, 0x00, 0x12, 0x34}, written);
     }
+
+    /** The range's own last byte is its checksum slot and is left out. */
+    @Test
+    public void checkNumOfARange() {
+        assertEquals(0x03, Conversion.getCheckNum(new byte[]{0x10, 0x01, 0x02, 0x7F, 0x20}, 1, 3));
+    }
 }
