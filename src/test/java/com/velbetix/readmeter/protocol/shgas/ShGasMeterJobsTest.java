@@ -115,5 +115,9 @@ public class ShGasMeterJobsTest {
 				"B3" + VALVE_REPLY + "0100000000000000", 14, 15, 16, 17, 18, 19);
 		assertEquals("on", meter.getParameters().get(0).get("ValveStatus"));
 		assertEquals(2019, meter.getMeterTimeYear());
+
+		// clock request: 5B+11+89+67+67+45+00 gives the checksum 08
+		byte[] getTime = meter.getCommand(ECommandType.GetTime).coding();
+		assertEquals("5B11896767450008" + "8967" + String.format("%044d", 0), Conversion.HexByteToString(getTime, getTime.length, ""));
 	}
 }

@@ -26,8 +26,8 @@ public class Sh470GasGetTimeCmd extends GetTimeCmd implements IProtocol{
     @Override
     public byte[] coding() throws SceException {
 
-        // The frame is 32 zero bytes with head 0x5B. Here byte 6 is 0x00 and byte 7 is the fixed
-        // value 0xF7, not a computed checksum.
+        // The frame is 32 zero bytes with head 0x5B. Here byte 6 is 0x00, and byte 7 is the sum
+        // of bytes 0 to 6, as in the other commands.
         byte[] result = Conversion.CreateByteArray(32, 0);
         result[0] = 0x5B;
         result[1] = 0x11;
@@ -36,7 +36,7 @@ public class Sh470GasGetTimeCmd extends GetTimeCmd implements IProtocol{
         result[4] = getNoteNoByte()[0];
         result[5] = getNoteNoByte()[1];
         result[6] = 0x00;
-        result[7] = (byte)0xF7;
+        result[7] = getFlaseAddChecksum(result);
         result[8] = getDeviceNoByte()[0];
         result[9] = getDeviceNoByte()[1];
 
