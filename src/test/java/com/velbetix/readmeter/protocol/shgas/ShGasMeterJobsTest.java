@@ -19,6 +19,7 @@ import com.velbetix.readmeter.protocol.EValveMovement;
 import com.velbetix.readmeter.protocol.basecommad.ChangePriceCmd;
 import com.velbetix.readmeter.protocol.basecommad.ControlValveCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
+import com.velbetix.readmeter.protocol.basecommad.TransparentCommand;
 import com.velbetix.readmeter.protocol.shgas.shgas433singleprice.Sh433SinglePriceGasGatherMeterCmd;
 
 import java.util.Map;
@@ -119,5 +120,18 @@ public class ShGasMeterJobsTest {
 		// clock request: 5B+11+89+67+67+45+00 gives the checksum 08
 		byte[] getTime = meter.getCommand(ECommandType.GetTime).coding();
 		assertEquals("5B11896767450008" + "8967" + String.format("%044d", 0), Conversion.HexByteToString(getTime, getTime.length, ""));
+	}
+
+	/** A settlement frame (head 4A) is resent as a start frame (head 44), its head sum six less. */
+	@Test
+	public void transResendsASettlementAsAStart() throws Exception {
+		BaseMeter[] meters = {new SH433GasMeter(new BarCode24SHGas433(CODE_433)),
+				new SH433SinglePriceGasMeter(new BarCode24SHGas433(CODE_433)), new SH470GasMeter(new BarCode24SHGas470("01234567890"))};
+		String[][] heads = {{"1156343412113C", "11563434121136"}, {"1156343412113C", "11563434121136"}, {"11896767451108", "11896767451102"}};
+		for (int i = 0; i < meters.length; i++) {
+			TransparentCommand cmd = (TransparentCommand) meters[i].getCommand(ECommandType.TransparentCmd);
+			cmd.setStrCoding("4A" + heads[i][0] + String.format("%048d", 0));
+			assertEquals("44" + heads[i][1], Conversion.HexByteToString(cmd.coding(), 0, 8, ""));
+		}
 	}
 }

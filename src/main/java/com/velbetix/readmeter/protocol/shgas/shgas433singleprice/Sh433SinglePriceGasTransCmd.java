@@ -31,8 +31,10 @@ public class Sh433SinglePriceGasTransCmd extends TransparentCommand {
                 code[21] = (byte) (sum & 0x00FF);
                 break;
             case (byte) 0x4A:
-                // Only the header byte is replaced here; no time or checksum is refreshed.
+                // Only the header byte and its checksum at 7 are replaced here; the time is not
+                // refreshed.
                 code[0] = 0x44;
+                code[7] = getFlaseAddChecksum(code, 0, 7);
                 break;
             default:
                 break;

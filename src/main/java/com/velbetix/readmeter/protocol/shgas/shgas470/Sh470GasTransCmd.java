@@ -22,13 +22,15 @@ public class Sh470GasTransCmd extends TransparentCommand {
             return new byte[0];
         }
         // A 0x44 frame gets bytes 10 to 15 overwritten with the current time. A 0x4A frame only
-        // has its head changed to 0x44, so the time already in bytes 10 to 15 is sent unchanged.
+        // has its head changed to 0x44 and its head checksum at 7 worked out again, so the time
+        // already in bytes 10 to 15 is sent unchanged.
         switch (code[0]) {
             case 0x44:/*写入当前时间*/
                 get6ByteDateTime(code,10);
                 break;
             case 0x4A:/*不修改表内时间的抄表命令改回0x44*/
                 code[0] = 0x44;
+                code[7] = getFlaseAddChecksum(code, 0, 7);
                 break;
             default:break;
         }

@@ -28,6 +28,7 @@ public class Sh433GasTransCmd extends TransparentCommand {
 		{
 		case 0x4A:
 			cmdCoding[0] = 0x44;
+			cmdCoding[7] = this.getFlaseAddChecksum(cmdCoding, 0, 7);
 			break;
 		case 0x44:			
 			this.get6ByteDateTime(cmdCoding, 10);			

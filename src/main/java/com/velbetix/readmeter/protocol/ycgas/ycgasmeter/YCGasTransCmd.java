@@ -25,10 +25,12 @@ public class YCGasTransCmd extends TransparentCommand {
 		case 0x44:
 			// 重新设置表时钟
 			get6ByteDateTime(code, 10);
+			code[20] = getFlaseAddChecksum(code, 8, 12);
 			break;
 		case 0x4A:
 			// 表指示性结算时，转换为气表启动
 			code[0] = 0x44;
+			code[7] = getFlaseAddChecksum(code, 0, 7);
 			break;
 		default:
 			break;

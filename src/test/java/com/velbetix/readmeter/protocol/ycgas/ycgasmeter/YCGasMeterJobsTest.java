@@ -11,6 +11,7 @@ import com.velbetix.readmeter.protocol.ECommandType;
 import com.velbetix.readmeter.protocol.EValveMovement;
 import com.velbetix.readmeter.protocol.basecommad.ControlValveCmd;
 import com.velbetix.readmeter.protocol.basecommad.LadderPrice;
+import com.velbetix.readmeter.protocol.basecommad.TransparentCommand;
 
 import org.junit.Test;
 
@@ -66,5 +67,23 @@ public class YCGasMeterJobsTest {
 		assertEquals("0203", meter.getDeviceNO());
 		assertEquals(9, meter.getMeterType());
 		assertEquals("3456", meter.getNodeNO());
+	}
+
+	/** A resent gather gets the time and the sum over 8-19 anew; a settlement (4A) goes out as a start (44). */
+	@Test
+	public void transResendsWithTheirChecksums() throws Exception {
+		TransparentCommand cmd = (TransparentCommand) meter.getCommand(ECommandType.TransparentCmd);
+		// old time 00 00 00 01 05 13, sum of 8-19 is 22
+		cmd.setStrCoding("44119078563411F8" + "9078" + "000000010513" + "01000000" + "22" + String.format("%022d", 0));
+		byte[] sent = cmd.coding();
+		int sum = 0;
+		for (int i = 8; i < 20; i++) {
+			sum += sent[i];
+		}
+		assertEquals((byte) sum, sent[20]);
+
+		// 4A+11+90+78+56+34+11 is FE; 44 gives F8
+		cmd.setStrCoding("4A119078563411FE" + String.format("%048d", 0));
+		assertEquals("44119078563411F8", Conversion.HexByteToString(cmd.coding(), 0, 8, ""));
 	}
 }
