@@ -12,7 +12,7 @@ public class CmdAdapter {
 
     /**
      * Created in the constructor and renewed at the start of code and deCode, so every call on
-     * the same adapter walks all loaded implementations.
+     * the same adapter walks the loaded implementations from the first.
      */
     private Iterator<BaseCmd> implementsClass;
 
@@ -44,9 +44,13 @@ public class CmdAdapter {
     public byte[] deCode(byte[] date, HandlerForDate handler) throws SceException {
         byte[] temp = null;
         implementsClass = implementsLoader.iterator();
+        // Only the first implementation whose ifAmI owns the frame decodes it.
         while (implementsClass.hasNext()) {
             BaseCmd operation = implementsClass.next();
-            temp = operation.deCode(date,handler);
+            if (operation.ifAmI(date) != null) {
+                temp = operation.deCode(date,handler);
+                break;
+            }
         }
         return temp;
     }

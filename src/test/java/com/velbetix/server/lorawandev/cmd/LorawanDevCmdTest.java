@@ -109,6 +109,8 @@ public class LorawanDevCmdTest {
         assertArrayEquals(new byte[]{0x00, 0x0A}, received.getSnr());
         assertArrayEquals(new byte[]{0x07, 0x52, 0x00, 0x01}, received.getDevBarcode());
         assertArrayEquals(new byte[]{0x00, 0x00, 0x01, 0x02}, received.getTaskNO());
+        // the adapter hands the frame to the first command that owns its code
+        assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xBB}, new CmdAdapter().deCode(uplink, handler));
 
         uplink[20] ^= 0x01;
         try {
