@@ -100,10 +100,17 @@ public class BjjeMeterJobsTest {
 	}
 
 	@Test
-	public void valueMeterSkipsAReplyWithABadChecksum() throws Exception {
+	public void valueMeterSkipsABadReply() throws Exception {
 		BjLoraValueCpuMeter m = new BjLoraValueCpuMeter(new BarCode14BJJE(ADDR + "5"), (byte) 9);
 		byte[] r = reply(0x9221, body("20241231235958FFFB2D380000000000012C00000000000124"));
 		r[25]++; // a used-volume byte changed on the way, the checksum not
+		decode(m, ECommandType.GatherMeter, r);
+		assertEquals(0f, m.getTotalUsedValue(), 0f);
+
+		// another meter's reply, its checksum right
+		r[25]--;
+		r[1]++;
+		r[r.length - 2]++;
 		decode(m, ECommandType.GatherMeter, r);
 		assertEquals(0f, m.getTotalUsedValue(), 0f);
 	}

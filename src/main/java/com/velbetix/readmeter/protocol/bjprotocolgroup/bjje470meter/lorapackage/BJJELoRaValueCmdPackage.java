@@ -120,6 +120,7 @@ public class BJJELoRaValueCmdPackage extends BJJELoRaCmdPackage {
                 || sendBarCode[6] != returnBarCode[6]) {
             SceException scEx = new SceException(this);
             scEx.writeLog("发送条码号与接收条码好不一致");
+            return null;
         }
 
         byte checkNum = receiveData[0];
